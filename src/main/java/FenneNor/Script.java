@@ -1,0 +1,34 @@
+package FenneNor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class Script{
+	
+	/**
+	 * Writes a one-line shell command into batchFilePath and returns the file, even if the write
+	 * failed.
+	 */
+	public File genFile(String batchFilePath, String configFileName, String spaceExModelName){
+		File batchFile = new File(batchFilePath);
+		FileOutputStream scr_fos = null;
+		
+		try{
+			scr_fos = new FileOutputStream(batchFile);
+			// The spaceex binary is expected in the parent of the working directory.
+			String command = "../spaceex --config " + configFileName +
+					" --model-file " + spaceExModelName;
+			scr_fos.write(command.getBytes());
+		}catch(IOException e){
+			e.printStackTrace();
+		}finally{
+			if(scr_fos!=null){
+				try{
+					scr_fos.close();
+				} catch(IOException e){}
+			}
+		}
+		return batchFile;
+	}
+}
