@@ -40,11 +40,11 @@ public class ECMLtoSpaceEx {
 			// source file itself.
 			if( abstFileName.endsWith(".xml") || abstFileName.endsWith(".cbm") ){
 				modelName = abstFileName.substring(0, abstFileName.length() -4);
-				fileFolder = new File( parent_name +  "\\"  + modelName );
+				fileFolder = new File( parent_name +  File.separator  + modelName );
 			}
 			else{
 				modelName = abstFileName; 
-				fileFolder  = new File( parent_name +  "\\"  + modelName + "_");
+				fileFolder  = new File( parent_name +  File.separator  + modelName + "_");
 			}
 
 
@@ -79,8 +79,7 @@ public class ECMLtoSpaceEx {
 
 
 
-		// Paths use a backslash separator, so the layout assumes a Windows file system.
-		spaceExModelFile = new File(outputPath + "\\" + sxFileName );
+		spaceExModelFile = new File(outputPath + File.separator + sxFileName );
 
 		String initial_condition = "";
 

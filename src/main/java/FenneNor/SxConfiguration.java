@@ -55,8 +55,7 @@ public class SxConfiguration extends Properties {
 		this.setProperty(OUTPUT_ERROR, "0");
 		this.setProperty(OUTPUT_FORMAT, "INTV");
 		this.setProperty(OUTPUT_FILE, "IntvResult" + ".intv");
-		// Uses a backslash separator, so the path is Windows-style.
-		cfgfile = new File(path + "\\" + configFileName);
+		cfgfile = new File(path + File.separator + configFileName);
 	}
 	
 	public String fileName(){

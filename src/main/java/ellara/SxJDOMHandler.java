@@ -53,6 +53,12 @@ public class SxJDOMHandler
 		Element elemFlow = elemLoc.getChild(FLOW_ELEMENT_NAME, namespace);
 		if (elemFlow != null)
 			location.setFlow(new SxElement(spaceex, FLOW_ELEMENT_NAME, elemFlow));
+		// initial: made again by setInitial, which the location then knows of
+		Element elemInitial = elemLoc.getChild("initial", namespace);
+		if (elemInitial != null) {
+			elemInitial.detach();
+			location.setInitial(true);
+		}
 		return location;
 	}
 	

@@ -1,0 +1,96 @@
+package FenneNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ellara.SXEllara;
+import ellara.SxBind;
+import ellara.SxComponentBase;
+import ellara.SxComponentNetwork;
+import ellara.SxJDOMHandler;
+import ellara.SxLocation;
+import ellara.SxTransition;
+
+/**
+ * The translator run as its users run it: ECMLtoSpaceEx.main on a model file, then the written
+ * SpaceEx file read back.
+ */
+public class ECMLtoSpaceExTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static File copy(String resource, File folder) throws Exception {
+		File file = new File(folder, resource);
+		Files.copy(ECMLtoSpaceExTest.class.getResourceAsStream(resource), file.toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		return file;
+	}
+
+	static Map<String, SxLocation> locations(SxComponentBase base) {
+		Map<String, SxLocation> locs = new HashMap<String, SxLocation>();
+		for (SxLocation loc : base.getLocations())
+			locs.put(loc.getName(), loc);
+		return locs;
+	}
+
+	// a transition read from a file knows its ends by id
+	static List<SxTransition> transitions(SxComponentBase base, String source, String target) {
+		Map<String, SxLocation> locs = locations(base);
+		List<SxTransition> found = new ArrayList<SxTransition>();
+		for (SxTransition t : base.getTransitions())
+			if (t.getSource() == locs.get(source).getId() && t.getTarget() == locs.get(target).getId())
+				found.add(t);
+		return found;
+	}
+
+	@Test
+	public void translatesAModelIntoASpaceExFile() throws Exception {
+		File model = copy("tank.xml", tmp.getRoot());
+		ECMLtoSpaceEx.main(new String[] { model.getPath() });
+
+		File written = new File(new File(tmp.getRoot(), "tank"), "tank.spaceex.xml");
+		assertTrue(written.exists());
+		SXEllara ex = SxJDOMHandler.newEllara(written);
+
+		SxComponentBase tank = (SxComponentBase) ex.getComponent("sys_tank");
+		Map<String, SxLocation> locs = locations(tank);
+		assertEquals(locs.keySet().toString(), 4, locs.size());
+		assertEquals("e<=0", locs.get("filling_pass").getInvariant());
+		// the negated guard level >= 10, relaxed for an analog variable, with the phase's flow
+		assertEquals("level <= 10", locs.get("filling_prog0").getInvariant());
+		assertTrue(locs.get("filling_prog0").getFlow(), locs.get("filling_prog0").getFlow().contains("level'==2"));
+		assertTrue(locs.get("filling_pass").isInitial());
+
+		SxTransition fill_to_drain = transitions(tank, "filling_pass", "draining_pass").get(0);
+		assertEquals("level >= 10", fill_to_drain.getGuard());
+		assertTrue(fill_to_drain.getAssignment(), fill_to_drain.getAssignment().contains("mode := 1"));
+		// the output assignment state = "LOW" of draining, its string turned into a number
+		assertTrue(fill_to_drain.getAssignment(), fill_to_drain.getAssignment().contains("state := 0"));
+		assertEquals(1, transitions(tank, "filling_prog0", "filling_pass").size());
+
+		// a disjunctive guard gives one transition per disjunct
+		SxComponentBase ctrl = (SxComponentBase) ex.getComponent("sys_ctrl");
+		assertEquals(2, transitions(ctrl, "waiting_pass", "waiting_pass").size());
+
+		assertNotNull(ex.getComponent(Translator.TIMER));
+		SxComponentNetwork sys = (SxComponentNetwork) ex.getComponent("sys");
+		assertEquals(3, sys.getBinds().size());
+		for (SxBind bind : sys.getBinds())
+			if (bind.getAs().equals(Translator.TIMER))
+				assertEquals(1, bind.getMaps().size());
+	}
+}
