@@ -18,6 +18,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
@@ -798,6 +799,15 @@ public class PanelNetworkComponent extends JPanel {
 
         // add listener
         _canvas.addMouseListener(popupListener);
+
+        // a left press selects the item under it, or clears the selection
+        _canvas.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                if (e.getButton() == MouseEvent.BUTTON1)
+                    selectItem(_canvas.itemAt(e.getPoint()));
+            }
+        });
 
         // set and add listener of stuff
         setListener();
