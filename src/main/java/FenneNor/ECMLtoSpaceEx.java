@@ -121,6 +121,9 @@ public class ECMLtoSpaceEx {
 				sxgen_gen.makeGenFile ( config );
 			}
 
+			if( input.getBatchName() != null )
+				new Script().genFile( outputPath + File.separator + input.getBatchName(), config.fileName(), spaceExModelFile.getName() );
+
 		}
 		catch(Exception ex){
 			ex.printStackTrace();

@@ -174,10 +174,8 @@ public class SxConfiguration extends Properties {
 		if (cpvFileName != null && cpvFileName.length() != 0) {
 			try {
 				FileReader reader = new FileReader(cpvFileName);
-				// Takes the last backslash-separated component as the file name, then strips
-				// ".cpv" and maps '.' to '_'.
-				String[] cpvName = cpvFileName.split("\\\\");
-				String modelName = cpvName[cpvName.length-1].replace(".cpv", "");
+				// Takes the file's own name, then strips ".cpv" and maps '.' to '_'.
+				String modelName = new File(cpvFileName).getName().replace(".cpv", "");
 				modelName = modelName.replace(".", "_");
 				this.put(MODEL_NAME, modelName);
 				ECMLPropTranslator translator = new ECMLPropTranslator();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.antlr.runtime.RecognitionException;
@@ -113,6 +114,8 @@ public class SxFileGenerator {
             // With no location conjuncts this still ends in " & ".
             String initial_condition=var_initial_condition +" & "+loc_init;
             this.config.put("initially", initial_condition);
+            // no variable name is converted
+            this.config.setForbiddenStates(fileName, translator.get_neg_loc_names(), new HashMap<String, String>());
 		} catch ( RecognitionException | IllegalGrammarException | IOException e1)  {
 			e1.printStackTrace();
 		} catch (Exception e) {

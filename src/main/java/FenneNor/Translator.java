@@ -1256,6 +1256,15 @@ public class Translator {
             }
         }
 
+        // invariants of the ext-inv file for this phase
+        if (invList != null) {
+            for (Invariants ext : invList.getInvList()) {
+                if (ext.getModel().equals(cbm.getName()) && ext.getPhase().equals(loc_grp.get_phase().getName())) {
+                    progLoc.setInvariant(progLoc.getInvariant() + "\n & " + ext.getInvariant());
+                }
+            }
+        }
+
         loc_grp.add_negated_location(progLoc);
 
         loc_grp.set_precondition(progLoc, precond);

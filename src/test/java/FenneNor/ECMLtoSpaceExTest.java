@@ -93,4 +93,53 @@ public class ECMLtoSpaceExTest {
 			if (bind.getAs().equals(Translator.TIMER))
 				assertEquals(1, bind.getMaps().size());
 	}
+
+	String run(String... options) throws Exception {
+		File model = copy("tank.xml", tmp.getRoot());
+		String[] args = new String[options.length + 1];
+		args[0] = model.getPath();
+		System.arraycopy(options, 0, args, 1, options.length);
+		ECMLtoSpaceEx.main(args);
+		return new File(tmp.getRoot(), "tank").getPath() + File.separator;
+	}
+
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()));
+	}
+
+	@Test
+	public void aCpvFileFillsBothConfigurationFiles() throws Exception {
+		File cpv = tmp.newFile("sys.tank.cpv");
+		Files.write(cpv.toPath(), "level,>=,12,OR\nSTATE,=,draining\n".getBytes());
+		String out = run("-p", cpv.getPath());
+
+		String intv = read(out + "tank_intv.cfg");
+		assertTrue(intv, intv.contains("system = sys\n"));
+		assertTrue(intv, intv.contains("loc(sys_tank) == filling_pass"));
+		assertTrue(intv, intv.contains("level==1"));
+		// the STATE row tests the phase's progress locations of the automaton the file names
+		assertTrue(intv, intv.contains("forbidden = \"level>=12|(  loc(sys_tank)==draining_prog0 )\""));
+		String gen = read(out + "tank_gen.cfg");
+		assertTrue(gen, gen.contains("output-variables = \"level, t_sx\"\noutput-file = \"level.gen\""));
+		assertTrue(gen, gen.contains("output-format = GEN"));
+	}
+
+	@Test
+	public void aBatchFileRunsSpaceExOnTheOutputs() throws Exception {
+		String out = run("-b", "run.sh");
+		assertEquals("../spaceex --config tank_intv.cfg --model-file tank.spaceex.xml", read(out + "run.sh"));
+	}
+
+	@Test
+	public void anExtInvFileAddsToThePhasesProgressLocations() throws Exception {
+		File inv = tmp.newFile("inv.xml");
+		Files.write(inv.toPath(), ("<root><function><cbmname>tank</cbmname><phasename>filling</phasename>"
+				+ "<invariant>level &lt;= 12</invariant></function></root>").getBytes());
+		String out = run("-e", inv.getPath());
+
+		Map<String, SxLocation> locs = locations((SxComponentBase) SxJDOMHandler
+				.newEllara(new File(out + "tank.spaceex.xml")).getComponent("sys_tank"));
+		assertEquals("level <= 10\n & level <= 12", locs.get("filling_prog0").getInvariant());
+		assertEquals("level >= 2", locs.get("draining_prog0").getInvariant());
+	}
 }
