@@ -57,7 +57,12 @@ public class CBMReader {
 				continue;
 			}
 			NodeConnection conn = new NodeConnection(element);
-			conn.setMiddle_content(middle_content);
+			try {
+				conn.setMiddle_content(middle_content);
+			} catch (RecognitionException e) {
+				// kept as text: PhaseFormulaParser turns its string values into numbers and sets it again
+				log.debug("unsupported connection content : " + middle_content);
+			}
 			model.add_node_connection(conn);
 		}
 		return model;

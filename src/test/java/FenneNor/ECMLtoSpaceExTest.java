@@ -68,7 +68,9 @@ public class ECMLtoSpaceExTest {
 
 		SxComponentBase tank = (SxComponentBase) ex.getComponent("sys_tank");
 		Map<String, SxLocation> locs = locations(tank);
-		assertEquals(locs.keySet().toString(), 4, locs.size());
+		// draining's guard has two conjuncts, a bound on state and one on level: its negation makes
+		// two progress locations, one for each bound on state
+		assertEquals(locs.keySet().toString(), 5, locs.size());
 		assertEquals("e<=0", locs.get("filling_pass").getInvariant());
 		// the negated guard level >= 10, relaxed for an analog variable, with the phase's flow
 		assertEquals("level <= 10", locs.get("filling_prog0").getInvariant());
@@ -81,6 +83,8 @@ public class ECMLtoSpaceExTest {
 		// the output assignment state = "LOW" of draining, its string turned into a number
 		assertTrue(fill_to_drain.getAssignment(), fill_to_drain.getAssignment().contains("state := 0"));
 		assertEquals(1, transitions(tank, "filling_prog0", "filling_pass").size());
+		// a string compared in a guard is given the same number
+		assertEquals("level <= 2 & state == 0", transitions(tank, "draining_pass", "filling_pass").get(0).getGuard());
 
 		// a disjunctive guard gives one transition per disjunct
 		SxComponentBase ctrl = (SxComponentBase) ex.getComponent("sys_ctrl");
@@ -118,7 +122,7 @@ public class ECMLtoSpaceExTest {
 		assertTrue(intv, intv.contains("loc(sys_tank) == filling_pass"));
 		assertTrue(intv, intv.contains("level==1"));
 		// the STATE row tests the phase's progress locations of the automaton the file names
-		assertTrue(intv, intv.contains("forbidden = \"level>=12|(  loc(sys_tank)==draining_prog0 )\""));
+		assertTrue(intv, intv.contains("forbidden = \"level>=12|(  loc(sys_tank)==draining_prog0 |  loc(sys_tank)==draining_prog1 )\""));
 		String gen = read(out + "tank_gen.cfg");
 		assertTrue(gen, gen.contains("output-variables = \"level, t_sx\"\noutput-file = \"level.gen\""));
 		assertTrue(gen, gen.contains("output-format = GEN"));
@@ -140,6 +144,6 @@ public class ECMLtoSpaceExTest {
 		Map<String, SxLocation> locs = locations((SxComponentBase) SxJDOMHandler
 				.newEllara(new File(out + "tank.spaceex.xml")).getComponent("sys_tank"));
 		assertEquals("level <= 10\n & level <= 12", locs.get("filling_prog0").getInvariant());
-		assertEquals("level >= 2", locs.get("draining_prog0").getInvariant());
+		assertEquals("state > 0\n&level >= 2", locs.get("draining_prog0").getInvariant());
 	}
 }
