@@ -92,53 +92,44 @@ public class CStateMachine {
 		return target instanceof CShape && ((CShape) target).tagNames.contains(tagName) ? (CShape) target : null;
 	}
 
-	/** The pointer comes over a shape with the tag; getShape() is that shape. */
-	public static class EnterOnTag extends Transition {
+	/** A pointer event of one kind (entered, exited) on a shape with the tag; getShape() is that shape. */
+	static class OnTag extends Transition {
 		private final String tagName;
-		private CShape entered;
+		private final int eventId;
+		private CShape found;
 
-		public EnterOnTag(String tag, String outState) {
+		OnTag(String tag, int eventId, String outState) {
 			super(outState);
 			tagName = tag;
+			this.eventId = eventId;
 		}
 
 		@Override
 		protected boolean accepts(int id, int button, Object target) {
 			CShape s = tagged(target, tagName);
-			if (id != MouseEvent.MOUSE_ENTERED || s == null) {
+			if (id != eventId || s == null) {
 				return false;
 			}
-			entered = s;
+			found = s;
 			return true;
 		}
 
 		public CShape getShape() {
-			return entered;
+			return found;
 		}
 	}
 
-	/** The pointer leaves a shape with the tag; getShape() is that shape. */
-	public static class LeaveOnTag extends Transition {
-		private final String tagName;
-		private CShape left;
+	/** The pointer comes over a shape with the tag. */
+	public static class EnterOnTag extends OnTag {
+		public EnterOnTag(String tag, String outState) {
+			super(tag, MouseEvent.MOUSE_ENTERED, outState);
+		}
+	}
 
+	/** The pointer leaves a shape with the tag. */
+	public static class LeaveOnTag extends OnTag {
 		public LeaveOnTag(String tag, String outState) {
-			super(outState);
-			tagName = tag;
-		}
-
-		@Override
-		protected boolean accepts(int id, int button, Object target) {
-			CShape s = tagged(target, tagName);
-			if (id != MouseEvent.MOUSE_EXITED || s == null) {
-				return false;
-			}
-			left = s;
-			return true;
-		}
-
-		public CShape getShape() {
-			return left;
+			super(tag, MouseEvent.MOUSE_EXITED, outState);
 		}
 	}
 
