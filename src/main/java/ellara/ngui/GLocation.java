@@ -95,6 +95,7 @@ public class GLocation extends GMovResiz {
 		this.addTag("location");
 
 		buildNameInvariantFlow();
+		defaultHandle.setDrawable(false).setPickable(false);
 	}
 
 	// new location placed at a given position

@@ -258,6 +258,7 @@ public class PanelsTest {
 	@Test
 	public void dragFromAConnectorToALocationAddsATransition() {
 		MCanvas c = find((Container) openPanel("tank"), MCanvas.class);
+		click(c, 450, 150);
 		dragTo(c, 450, 150, 220, 170);
 		assertEquals(2, tank().getTransitions().size());
 		SxTransition added = (SxTransition) tank().getTransitions().toArray()[1];
@@ -276,6 +277,7 @@ public class PanelsTest {
 		assertFalse(model.getXml().contains("<transition"));
 		assertNull(c.pick(new Point(325, 80)));
 
+		click(c, 450, 150);
 		dragTo(c, 450, 150, 220, 170);
 		click(c, 470, 170);
 		base.deleteItem();
@@ -326,8 +328,17 @@ public class PanelsTest {
 	}
 
 	@Test
+	public void aClickInTheMiddleOfAnUnselectedLocationSelectsItAndAddsNoTransition() {
+		PanelBaseComponent base = (PanelBaseComponent) openPanel("tank");
+		click(find(base, MCanvas.class), 450, 150);
+		assertEquals(1, tank().getTransitions().size());
+		assertEquals("PanelEditLocation", editPanelKind(base));
+	}
+
+	@Test
 	public void aConnectorReleasedOnItsOwnLocationMakesALoopAndOnNothingMakesNone() {
 		MCanvas c = find((Container) openPanel("tank"), MCanvas.class);
+		click(c, 450, 150);
 		dragTo(c, 450, 150, 600, 400);
 		assertEquals(1, tank().getTransitions().size());
 		assertNull(c.pick(new Point(525, 275)));
