@@ -51,7 +51,6 @@ public class PanelBaseComponent extends JPanel {
 	private static final boolean IS_DOUBLE_BUFFERED = true;
 
 	// tags
-	private static final String HIGHLIGHTABLEITEM = "highlightableItem";
 	private static final String MOVABLEITEM = "movableItem";
 	private static final String RESIZEHANDLE = "resizeHandle";
 	private static final String CONNECTOR = "connector";
@@ -109,8 +108,8 @@ public class PanelBaseComponent extends JPanel {
 		}
 		updateCanvasBBox();
 
-		_canvas.newTag(HIGHLIGHTABLEITEM);
-		_canvas.attachSM(newHighlightMachine(), true);
+		_canvas.newTag(PanelNetworkComponent.HIGHLIGHTABLEITEM);
+		_canvas.attachSM(PanelNetworkComponent.newHighlightMachine(), true);
 		_canvas.newTag(MOVABLEITEM);
 		_canvas.attachSM(newMoveMachine(), true);
 		_canvas.newTag(RESIZEHANDLE);
@@ -217,34 +216,6 @@ public class PanelBaseComponent extends JPanel {
 			_editPanel.noSelection();
 		}
 		_panelNote.setGraphicItem(_selected);
-	}
-
-	private CStateMachine newHighlightMachine() {
-		return new CStateMachine() {
-			public State out = new State() {
-				Transition highlightItem = new EnterOnTag(HIGHLIGHTABLEITEM, ">> in") {
-					@Override
-					public void action() {
-						CShape cshape = getShape();
-						if (cshape instanceof Highlight) {
-							((Highlight) cshape).highlight(true);
-						}
-					}
-				};
-			};
-
-			public State in = new State() {
-				Transition unhighlightItem = new LeaveOnTag(HIGHLIGHTABLEITEM, ">> out") {
-					@Override
-					public void action() {
-						CShape cshape = getShape();
-						if (cshape instanceof Highlight) {
-							((Highlight) cshape).highlight(false);
-						}
-					}
-				};
-			};
-		};
 	}
 
 	// moves a location or a label; the move is written to the model as it goes

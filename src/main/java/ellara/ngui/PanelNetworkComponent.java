@@ -578,33 +578,7 @@ public class PanelNetworkComponent extends JPanel {
         };
 
         // highlight state machine
-        CStateMachine highlightCSMachine = new CStateMachine() {
-            public State out = new State() {
-                Transition highlightItem = new EnterOnTag(HIGHLIGHTABLEITEM, ">> in") {
-
-                    @Override
-                    public void action() {
-                        CShape cshape = getShape();
-                        if (cshape instanceof Highlight) {
-                            ((Highlight) cshape).highlight(true);
-                        }
-                    }
-                };
-            };
-
-            public State in = new State() {
-                Transition unhighlightItem = new LeaveOnTag(HIGHLIGHTABLEITEM, ">> out") {
-
-                    @Override
-                    public void action() {
-                        CShape cshape = getShape();
-                        if (cshape instanceof Highlight) {
-                            ((Highlight) cshape).highlight(false);
-                        }
-                    }
-                };
-            };
-        };
+        CStateMachine highlightCSMachine = newHighlightMachine();
 
         // move CSaM
         CStateMachine moveCSMachine = new CStateMachine() {
@@ -814,6 +788,37 @@ public class PanelNetworkComponent extends JPanel {
         
         _panelNote.setGraphicItem(_selected);
         
+    }
+
+    // highlight state machine, shared with PanelBaseComponent
+    static CStateMachine newHighlightMachine() {
+        return new CStateMachine() {
+            public State out = new State() {
+                Transition highlightItem = new EnterOnTag(HIGHLIGHTABLEITEM, ">> in") {
+
+                    @Override
+                    public void action() {
+                        CShape cshape = getShape();
+                        if (cshape instanceof Highlight) {
+                            ((Highlight) cshape).highlight(true);
+                        }
+                    }
+                };
+            };
+
+            public State in = new State() {
+                Transition unhighlightItem = new LeaveOnTag(HIGHLIGHTABLEITEM, ">> out") {
+
+                    @Override
+                    public void action() {
+                        CShape cshape = getShape();
+                        if (cshape instanceof Highlight) {
+                            ((Highlight) cshape).highlight(false);
+                        }
+                    }
+                };
+            };
+        };
     }
 
     private void setListener() {
