@@ -35,10 +35,9 @@ public class StringDataParser{
 		for(NodeConnection conn : bm.get_node_connections()){
 			String middle = conn.getMiddle_content();
 			// Expects "...[condition]/assign". Index 1 is the condition, and the last piece is the
-			// assignment list.
+			// assignment list; empty content gives a single empty piece and no condition.
 			String[] splittedMiddle = middle.split("\\[|\\]|\\/");
-			// Middle content without a '[' leaves too few pieces, so this index fails.
-			String conditionString = splittedMiddle[1];
+			String conditionString = splittedMiddle.length > 1 ? splittedMiddle[1] : "";
 			String assignString = splittedMiddle[splittedMiddle.length-1];
 			
 			//Condition Parsing

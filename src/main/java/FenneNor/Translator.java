@@ -82,9 +82,9 @@ public class Translator {
             refined_tree = (Tree) refine_exp_ret.getTree();
         } while (refined_tree != null);
 
-        // If refine_exp ever returns null, refined_tree is null here and toStringTree throws a
-        // NullPointerException.
-        log.debug("finished refined tree " + refined_tree.toStringTree());
+        // refine_exp may have returned null, which is handed on
+        if (refined_tree != null)
+            log.debug("finished refined tree " + refined_tree.toStringTree());
         return refined_tree;
     }
 
@@ -244,11 +244,8 @@ public class Translator {
             System.out.println("generating prog location done for phase:" + phase.getName());
 
             for (SxLocation asap : loc_group.get_all_locations()) {
-                // A pass location becomes initial when its name contains the initial phase's name,
-                // so a phase whose name includes that name also matches.
-                if (asap.getName().contains(cbm.get_initial().initialPhase.getName()) &&
-                        asap.getName().endsWith("_pass")
-                        ) {
+                // Only the initial phase's pass location becomes initial.
+                if (asap.getName().equals(cbm.get_initial().initialPhase.getName() + "_pass")) {
                     asap.setInitial(true);
                 }
             }
@@ -289,8 +286,8 @@ public class Translator {
     }
 
     /**
-     * Appends to the initialCondition field, so repeated calls, and the recursion into children,
-     * also carry text built earlier; one trailing "&" is cut at each level.
+     * Appends to the initialCondition field, so repeated calls carry text built earlier; the
+     * recursion into children appends to it too. One trailing "&" is cut at each level.
      */
     public String getInitialCondition(StructuralModel csm) {
 
@@ -304,8 +301,9 @@ public class Translator {
             initialCondition += getPhaseInitialCondition(cbm) + "&";
         }
 
+        // the child appends to the same field and returns all of it
         for (StructuralModel csmchild : csm.get_sm_childrens()) {
-            initialCondition += getInitialCondition(csmchild) + "&";
+            initialCondition = getInitialCondition(csmchild) + "&";
         }
 
         if (initialCondition.endsWith("&")) {
@@ -451,10 +449,9 @@ public class Translator {
             return transition_list;
         }
 
-        // A missing target group is only logged; the next use of target_loc_group then throws a
-        // NullPointerException.
         if (target_loc_group == null) {
             log.debug("ID : " + phase_target_id + " is not exists.");
+            return transition_list;
         }
 
         SxLocation source_location = source_loc_group.get_asap_location();
@@ -614,6 +611,9 @@ public class Translator {
                     for (NodeConnection conn : parent.get_node_connections()) {
                         Variable srcVar = parent.get_connected_variable(conn.getSource_id());
                         Variable tarVar = parent.get_connected_variable(conn.getTarget_id());
+                        // an end tied to no variable ties the parameter to nothing
+                        if (srcVar == null || tarVar == null)
+                            continue;
 
                         if (srcVar.getID().equals(sm_var.getID())) {
                             if (!parent.is_external(tarVar)) {
@@ -695,6 +695,9 @@ public class Translator {
             Variable source_var = parent.get_connected_variable(source_id);
             Variable target_var = parent.get_connected_variable(target_id);
 
+            // an end tied to no variable gives nothing to map
+            if (source_var == null || target_var == null)
+                continue;
 
             Variable external_var = null;
             Variable internal_var = null;
@@ -1110,9 +1113,9 @@ public class Translator {
             String varName = invariants.get(i).split(" ")[0];
 
             if (individualVars.contains(varName)) {
-                // The contains checks match on substrings, so a name that is part of another name
-                // already listed counts as present.
-                if (!Inv1.contains(varName)) {
+                // Each bound starts "name " after "\n&", so a name is matched whole, not as part of
+                // a longer one.
+                if (!("\n&" + Inv1).contains("\n&" + varName + " ")) {
                     if (Inv1.equals("")) {
                         Inv1 = invariants.get(i);
                         Con1 = precondlist.get(i);
@@ -1120,7 +1123,7 @@ public class Translator {
                         Inv1 = Inv1 + "\n&" + invariants.get(i);
                         Con1 = Con1 + "\n&" + precondlist.get(i);
                     }
-                } else if (!Inv2.contains(varName)) {
+                } else if (!("\n&" + Inv2).contains("\n&" + varName + " ")) {
                     if (Inv2.equals("")) {
                         Inv2 = invariants.get(i);
                         Con2 = precondlist.get(i);
@@ -1225,6 +1228,8 @@ public class Translator {
         progLoc.setFlow(flow);
 
 
+        // the bound copied last is carried over only within this location
+        additional_inv_moore = "";
         for (Tree moore_assign : loc_grp.get_moore_assign_list(progLoc)) {
             String moore_def = moore_assign.toStringTree();
             String moore_added_inv = progLoc.getInvariant();
@@ -1244,9 +1249,6 @@ public class Translator {
 
                     moore_added_inv += "\n & " + added_inv;
                     progLoc.setInvariant(moore_added_inv);
-                    // additional_inv_moore is an instance field, so the last copied bound is
-                    // carried over to later locations, including those of other phases and
-                    // automata.
                     additional_inv_moore = "\n & " + added_inv;
                 } else {
                     if (!additional_inv_moore.equals("")) {

@@ -97,12 +97,11 @@ public class removeInfoSM {
 		for (NodeConnection conn : sm.get_node_connections()) {
 			String source = conn.getSource_id();
 			String target = conn.getTarget_id();
-			// Both ends must resolve to a variable, since getID is called on each without a null
-			// check.
+			// An end that resolves to no variable matches no id.
 			Variable srcVar = sm.get_connected_variable(source);
 			Variable tarVar = sm.get_connected_variable(target);
 			for (String id : vars) {
-				if (srcVar.getID().equals(id) || tarVar.getID().equals(id)) {
+				if ((srcVar != null && srcVar.getID().equals(id)) || (tarVar != null && tarVar.getID().equals(id))) {
 					nodeConn.add(conn);
 					break;
 				}

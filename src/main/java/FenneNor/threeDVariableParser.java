@@ -166,9 +166,8 @@ public class threeDVariableParser {
         ArrayList<String> vars = new ArrayList<String>();
         for(Variable var : bm.get_variables()){
         	if(var.getValueType().equals(Variable.TypeClass.VECTOR3d)){
-        		// Names already holding ".x" or ".y" are left alone; names holding only ".z" are
-        		// still split.
-        		if(!var.getName().contains(".x") && !var.getName().contains(".y")){
+        		// Names already holding ".x", ".y" or ".z" are left alone.
+        		if(!var.getName().contains(".x") && !var.getName().contains(".y") && !var.getName().contains(".z")){
                     vars.add(var.getID());
         		}
         	}

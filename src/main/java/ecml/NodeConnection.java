@@ -72,13 +72,15 @@ public class NodeConnection extends PortConnection {
 		set_assigns(middle_content_tree.actions);
 	}
 
-	private void set_condition(Tree condition_root) {
+	private void set_condition(Tree condition_root) throws RecognitionException {
 
 		Tree refinded_condition = null;
 		try {
 			refinded_condition = Translator.refine_expression(condition_root);
 		} catch (RecognitionException e) {
 			e.printStackTrace();
+			// handed to the caller, as a parse error is
+			throw e;
 		}
 
 		// split the condition at conjunction nodes (token type 11)

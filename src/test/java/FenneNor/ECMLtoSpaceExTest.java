@@ -2,6 +2,7 @@ package FenneNor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ecml.ECMLReader;
 import ellara.SXEllara;
 import ellara.SxBind;
 import ellara.SxComponentBase;
@@ -145,5 +147,88 @@ public class ECMLtoSpaceExTest {
 				.newEllara(new File(out + "tank.spaceex.xml")).getComponent("sys_tank"));
 		assertEquals("level <= 10\n & level <= 12", locs.get("filling_prog0").getInvariant());
 		assertEquals("state > 0\n&level >= 2", locs.get("draining_prog0").getInvariant());
+	}
+
+	static String entry(String id, int type, String name) {
+		return "<entry id='" + id + "' x='0' y='0' width='1' height='1' type='" + type + "' name=\"" + name + "\"/>";
+	}
+
+	static String phase(String id, String name, String formulas) {
+		return "<entry id='" + id + "' x='0' y='0' width='1' height='1' type='10' name='" + name + "'>" + formulas + "</entry>";
+	}
+
+	static String connection(String id, String source, String target, String middle) {
+		return "<connection id='" + id + "' type='2' source_id='" + source + "' target_id='" + target
+				+ "' middle_content='" + middle + "'/>";
+	}
+
+	// the root structural model sys holding the models in children (type 20 or 30 entries)
+	ECMLReader read(String children, String models) throws Exception {
+		File file = tmp.newFile();
+		Files.write(file.toPath(), ("<root><model type='5' name='sys' parent_name=''>"
+				+ "<entry id='d0' x='0' y='0' width='1' height='1' type='9' name='d'>"
+				+ "<entry id='d1' x='0' y='0' width='1' height='1' type='1' name='d'>" + children + "</entry></entry></model>"
+				+ models + "</root>").getBytes());
+		ECMLReader reader = new ECMLReader();
+		reader.parse(file.getPath());
+		return reader;
+	}
+
+	// the automaton of one behavioural model sys.a with variable x
+	SxComponentBase automaton(String body) throws Exception {
+		ECMLReader reader = read("<entry type='20' define_model_name='sys.a'/>", "<model type='3' name='a' parent_name='sys'>"
+				+ entry("v", 16, "[A] x : double = 0") + entry("i", 11, "init") + body + "</model>");
+		return (SxComponentBase) new Translator().translate(reader.get_root(), null).getComponent("sys_a");
+	}
+
+	@Test
+	public void eachProgressLocationBoundsItsOwnVariables() throws Exception {
+		// y = x copies the bound on x onto y in p's progress location, and not into q's
+		Map<String, SxLocation> locs = locations(automaton(entry("v2", 39, "[D] y : double = 0")
+				+ entry("v3", 16, "[A] z : double = 0")
+				+ phase("p", "p", entry("f1", 12, "x' = 1") + entry("f2", 12, "y = x"))
+				+ phase("q", "q", entry("f3", 12, "z' = 1") + entry("f4", 12, "y = 0"))
+				+ connection("c0", "i", "p", "/x = 0") + connection("c1", "p", "q", "[x &gt;= 5]")
+				+ connection("c2", "q", "p", "[z &gt;= 3]")));
+		assertEquals("x <= 5\n & y <= 5", locs.get("p_prog0").getInvariant());
+		assertEquals("z <= 3", locs.get("q_prog0").getInvariant());
+
+		// two bounds on each of x and xx: one of each in either progress location, whatever the
+		// names share
+		locs = locations(automaton(entry("v2", 16, "[A] xx : double = 0")
+				+ phase("p", "p", entry("f1", 12, "x' = 1") + entry("f2", 12, "xx' = 1")) + phase("q", "q", "")
+				+ connection("c0", "i", "p", "/x = 0") + connection("c1", "p", "q", "[x == 1 &amp;&amp; xx == 2]")));
+		assertEquals("xx >= 2\n&x >= 1", locs.get("p_prog0").getInvariant());
+		assertEquals("xx <= 2\n&x <= 1", locs.get("p_prog1").getInvariant());
+	}
+
+	@Test
+	public void aConnectionWithoutContentIsAnUnguardedTransition() throws Exception {
+		SxComponentBase a = automaton(phase("p", "p", entry("f1", 12, "x' = 1")) + phase("q", "q", "")
+				+ connection("c0", "i", "p", "/x = 0") + connection("c1", "p", "q", ""));
+		assertEquals("", transitions(a, "p_pass", "q_pass").get(0).getGuard());
+	}
+
+	@Test
+	public void aVectorComponentIsNotSplitAgain() throws Exception {
+		SxComponentBase a = automaton(entry("v2", 16, "[A] w : Vector3D") + entry("v3", 16, "[A] p.z : Vector3D")
+				+ phase("p", "p", "") + connection("c0", "i", "p", "/x = 0"));
+		String flow = locations(a).get("p_pass").getFlow();
+		assertTrue(flow, flow.contains("wz'== 0") && flow.contains("p.z'== 0") && !flow.contains("p.zz"));
+	}
+
+	@Test
+	public void aConnectionToAPortTiedToNoVariableIsLeftOut() throws Exception {
+		// in a network below the root, with a MapInfo variable to strip
+		ECMLReader reader = read("<entry type='30' define_model_name='sys.sub'/>",
+				"<model type='2' name='sub' parent_name='sys'><entry id='s0' x='0' y='0' width='1' height='1' type='9' name='s'>"
+						+ entry("p1", 7, "p1") + entry("p2", 7, "p2")
+						+ "<entry id='s1' x='0' y='0' width='1' height='1' type='1' name='d'>"
+						+ entry("v", 38, "[A] v : double = 0") + entry("m", 38, "[D] m : MapInfo") + "</entry></entry>"
+						+ "<connection id='k1' type='27' source_id='p1' target_id='v'/>"
+						+ "<connection id='k2' type='2' source_id='p1' target_id='p2'/></model>");
+		SXEllara ex = new Translator().translate(reader.get_root(), null);
+		assertTrue(ex.getComponent("sub") instanceof SxComponentNetwork);
+		assertNull(reader.get_root().get_sm_childrens()[0].getVariableById("m"));
 	}
 }
