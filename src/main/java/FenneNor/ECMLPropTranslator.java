@@ -93,10 +93,13 @@ public class ECMLPropTranslator {
 				}
 
 			}
-			reader.close();
 
 		}catch(IOException e ){
 			e.printStackTrace();
+		}finally{
+			try{
+				reader.close();
+			}catch(IOException e){}
 		}
 		return property;
 	}

@@ -4,6 +4,7 @@ import ecml.ECMLReader;
 import ecml.StructuralModel;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.apache.log4j.PropertyConfigurator;
 
@@ -13,7 +14,7 @@ public class ECMLtoSpaceEx {
 	 * Pipeline: parse arguments, derive the output folder and file names, parse the ECML model,
 	 * write the SpaceEx model and configurations, then print timing and memory figures.
 	 */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 
 		long start = System.currentTimeMillis();
 

@@ -30,9 +30,8 @@ public class InvariantList {
 		this.document = parser.getDocument();
 
 
-		// The first child must be the root element; a leading comment or processing instruction
-		// makes the whole file yield no invariants.
-		Node root = this.document.getFirstChild();
+		// The root element, whatever comment or processing instruction comes before it.
+		Node root = this.document.getDocumentElement();
 		if(!root.getNodeName().equals("root")||(!root.hasChildNodes()))
 			return;
 

@@ -7,10 +7,10 @@ import java.io.IOException;
 public class Script{
 	
 	/**
-	 * Writes a one-line shell command into batchFilePath and returns the file, even if the write
-	 * failed.
+	 * Writes a one-line shell command into batchFilePath and returns the file; a failed write is
+	 * thrown.
 	 */
-	public File genFile(String batchFilePath, String configFileName, String spaceExModelName){
+	public File genFile(String batchFilePath, String configFileName, String spaceExModelName) throws IOException{
 		File batchFile = new File(batchFilePath);
 		FileOutputStream scr_fos = null;
 		
@@ -21,7 +21,7 @@ public class Script{
 					" --model-file " + spaceExModelName;
 			scr_fos.write(command.getBytes());
 		}catch(IOException e){
-			e.printStackTrace();
+			throw e;
 		}finally{
 			if(scr_fos!=null){
 				try{

@@ -79,7 +79,7 @@ public class SxConfiguration extends Properties {
 		return string_buff;
 	}
 
-	public File getGenFile() {
+	public File getGenFile() throws IOException {
 		FileWriter fw = null;
 		try {
 			fw = new FileWriter(this.cfgfile);
@@ -97,9 +97,8 @@ public class SxConfiguration extends Properties {
 			fw.write(makeStringBuffer(ITER_MAX, false));
 
 			ArrayList<String> output_variables = new ArrayList<String>();
-			String outputVarProp = this.getProperty(OUTPUT_VARIABLES);
-			// Throws if OUTPUT_VARIABLES was never set, for example when setForbiddenStates did
-			// not run or found no property.
+			// Unset when setForbiddenStates found no property: then there is no output variable.
+			String outputVarProp = this.getProperty(OUTPUT_VARIABLES, "t_sx");
 			for(String outputVar : outputVarProp.split(",")){
 				output_variables.add(outputVar.trim());
 			}
@@ -122,7 +121,7 @@ public class SxConfiguration extends Properties {
 			fw.write(makeStringBuffer(REL_ERR, false));
 			fw.write(makeStringBuffer(ABS_ERR, false));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				// fw is null if opening failed, and the resulting exception is swallowed here.
@@ -132,7 +131,7 @@ public class SxConfiguration extends Properties {
 			return this.cfgfile;
 	}
 	
-	public File getFile(){
+	public File getFile() throws IOException{
 		FileWriter fw = null;
 		
 		try{
@@ -158,7 +157,7 @@ public class SxConfiguration extends Properties {
 			fw.write(makeStringBuffer(REL_ERR, false));
 			fw.write(makeStringBuffer(ABS_ERR, false));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				fw.close();
@@ -169,7 +168,7 @@ public class SxConfiguration extends Properties {
 
 	public void setForbiddenStates(String cpvFileName,
 			Map<String, ArrayList<String>> neg_loc_names,
-			Map<String, String> convertedNames) {
+			Map<String, String> convertedNames) throws FileNotFoundException {
 		String property_string = null;
 		if (cpvFileName != null && cpvFileName.length() != 0) {
 			try {
@@ -194,7 +193,7 @@ public class SxConfiguration extends Properties {
 					this.put(OUTPUT_VARIABLES, outputVars);
 				}
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw e;
 			}
 		}
 

@@ -34,20 +34,23 @@ public class SxFileGenerator {
 
     /**
      * Switches the held configuration to GEN output and copies four keys from the given one,
-     * replacing whatever values it held before.
+     * replacing whatever values it held before; forbidden and output-variables are copied only
+     * when set, since a cpv file may give no property.
      */
     public void makeGenFile(SxConfiguration config){
         this.config.setProperty("output-format", "GEN");
         this.config.setProperty("initially", config.getProperty("initially"));
-        this.config.setProperty("forbidden", config.getProperty("forbidden"));
+        if (config.getProperty("forbidden") != null)
+            this.config.setProperty("forbidden", config.getProperty("forbidden"));
         this.config.setProperty("system", config.getProperty("system"));
-        this.config.setProperty("output-variables", config.getProperty("output-variables")); 
+        if (config.getProperty("output-variables") != null)
+            this.config.setProperty("output-variables", config.getProperty("output-variables")); 
     }
     /**
-     * Most failures are printed and swallowed, so the same location is returned even when nothing
-     * or only part of the file was written.
+     * A failure to translate, to read the invariants or the cpv file, or to write is thrown to the
+     * caller.
      */
-    public File generate_SxFile(File location, StructuralModel sm, String fileName, File invFile) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException{
+    public File generate_SxFile(File location, StructuralModel sm, String fileName, File invFile) throws Exception{
         Translator translator = new Translator();
         ByteArrayInputStream sx_bais = null;
         FileOutputStream sx_fos = null;
@@ -111,15 +114,15 @@ public class SxFileGenerator {
             // Removes the final "&", so "a &b &" becomes "a &b ".
             if(loc_init.endsWith("&"))
             	loc_init = loc_init.substring(0, loc_init.length()-1);
-            // With no location conjuncts this still ends in " & ".
-            String initial_condition=var_initial_condition +" & "+loc_init;
+            // With no location conjuncts there is nothing to join.
+            String initial_condition = loc_init.isEmpty() ? var_initial_condition : var_initial_condition +" & "+loc_init;
             this.config.put("initially", initial_condition);
             // no variable name is converted
             this.config.setForbiddenStates(fileName, translator.get_neg_loc_names(), new HashMap<String, String>());
 		} catch ( RecognitionException | IllegalGrammarException | IOException e1)  {
-			e1.printStackTrace();
+			throw e1;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			if (sx_fos != null) {
 				try {

@@ -1,6 +1,7 @@
 package FenneNor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -230,5 +231,32 @@ public class ECMLtoSpaceExTest {
 		SXEllara ex = new Translator().translate(reader.get_root(), null);
 		assertTrue(ex.getComponent("sub") instanceof SxComponentNetwork);
 		assertNull(reader.get_root().get_sm_childrens()[0].getVariableById("m"));
+	}
+
+	@Test
+	public void withoutAutomataTheInitialConditionHasNoDanglingConjunction() throws Exception {
+		File model = tmp.newFile("empty.xml");
+		Files.write(model.toPath(), ("<root><model type='5' name='sys' parent_name=''>"
+				+ "<entry id='d0' x='0' y='0' width='1' height='1' type='9' name='d'/></model></root>").getBytes());
+		File cpv = tmp.newFile("sys.cpv");
+		Files.write(cpv.toPath(), "t,>=,5\n".getBytes());
+		ECMLtoSpaceEx.main(new String[] { model.getPath(), "-p", cpv.getPath() });
+		String intv = read(new File(tmp.getRoot(), "empty") + File.separator + "empty_intv.cfg");
+		assertTrue(intv, intv.contains("initially = \"t==0\"\n"));
+	}
+
+	@Test
+	public void aCpvFileWithNoPropertyStillWritesBothConfigurations() throws Exception {
+		ECMLReader reader = new ECMLReader();
+		reader.parse(copy("tank.xml", tmp.getRoot()).getPath());
+		String out = tmp.getRoot().getPath();
+		SxConfiguration config = new SxConfiguration(out, "tank_intv.cfg");
+		SxConfiguration config_gen = new SxConfiguration(out, "tank_gen.cfg");
+		File sx = new File(out, "tank.spaceex.xml");
+		new SxFileGenerator(sx, config).generate_SxFile(sx, reader.get_root(), tmp.newFile("sys.tank.cpv").getPath(), null);
+		new SxFileGenerator(sx, config_gen).makeGenFile(config);
+		String gen = read(config_gen.getGenFile().getPath());
+		assertFalse(gen, gen.contains("output-variables"));
+		assertTrue(gen, gen.endsWith("abs-err = 1.0E-15\n"));
 	}
 }
