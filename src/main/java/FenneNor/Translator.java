@@ -1004,12 +1004,14 @@ public class Translator {
 
         ArrayList<String> tempInvs = new ArrayList<>();
 
-        // For an "||" post condition each child is assumed binary, so getChild(0) and getChild(1)
-        // must exist; its "left op right" text is kept to be dropped from the invariants further
-        // down.
+        // For an "||" post condition each binary child's "left op right" text is kept to be
+        // dropped from the invariants further down; the "true==true" of an unguarded connection
+        // has no children and negates to no invariant, so it is passed over.
         if (post_conditions.toString().equals("||")) {
             for (int i = 0; i < post_conditions.getChildCount(); i++) {
                 Tree post_condition = post_conditions.getChild(i);
+                if (post_condition.getChildCount() < 2)
+                    continue;
 
                 String cond = post_condition.getChild(0).toStringTree()
                         + " " + post_condition.toString()

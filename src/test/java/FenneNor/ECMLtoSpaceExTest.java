@@ -204,10 +204,16 @@ public class ECMLtoSpaceExTest {
 	}
 
 	@Test
-	public void aConnectionWithoutContentIsAnUnguardedTransition() throws Exception {
+	public void connectionsWithoutAGuardAreUnguardedTransitions() throws Exception {
+		// one without content and one with actions only, beside a guarded one, which alone bounds
+		// the phase's progress location
 		SxComponentBase a = automaton(phase("p", "p", entry("f1", 12, "x' = 1")) + phase("q", "q", "")
-				+ connection("c0", "i", "p", "/x = 0") + connection("c1", "p", "q", ""));
-		assertEquals("", transitions(a, "p_pass", "q_pass").get(0).getGuard());
+				+ connection("c0", "i", "p", "/x = 0") + connection("c1", "p", "q", "")
+				+ connection("c2", "p", "q", "[x &gt;= 5]") + connection("c3", "p", "q", "/x = 2"));
+		List<SxTransition> exits = transitions(a, "p_pass", "q_pass");
+		assertEquals(3, exits.size());
+		assertEquals("", exits.get(0).getGuard());
+		assertEquals("x <= 5", locations(a).get("p_prog0").getInvariant());
 	}
 
 	@Test
