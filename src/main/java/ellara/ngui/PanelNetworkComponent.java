@@ -525,7 +525,7 @@ public class PanelNetworkComponent extends JPanel {
             public void mouseReleased(MouseEvent e) {
                 // Both press and release call maybeShowPopup because isPopupTrigger is true on
                 // press on some platforms and on release on others; _popupMenu was built on the
-                // press.
+                // press, or is null when the press was on a shape that has no menu.
                 if (e.getButton() == MouseEvent.BUTTON3) {
                     maybeShowPopup(e);
                 }
@@ -537,6 +537,7 @@ public class PanelNetworkComponent extends JPanel {
                 // binds and map state; cshape is remembered here because the menu actions read it
                 // later, not at menu-build time.
                 if (e.getButton() == MouseEvent.BUTTON3) {
+                    _popupMenu = null;
                     cshape = _canvas.pick(e.getPoint());
                     if (cshape == null) {
 			_popupMenu = newpopupMenuOnCanvas(); 
@@ -571,7 +572,7 @@ public class PanelNetworkComponent extends JPanel {
             }
 
             private void maybeShowPopup(MouseEvent e) {
-                if (e.isPopupTrigger()) {
+                if (e.isPopupTrigger() && _popupMenu != null) {
                     _popupMenu.show(e.getComponent(), e.getX(), e.getY());
                 }
             }

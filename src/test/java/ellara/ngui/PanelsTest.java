@@ -311,6 +311,20 @@ public class PanelsTest {
 
 	// rules ----------------------------------------------------------------------
 	@Test
+	public void aRightClickOnAShapeWithoutAMenuShowsNoneWhereTheReleaseIsTheTrigger() {
+		MCanvas c = find((Container) openPanel("sys"), MCanvas.class);
+		CShape square = null;
+		for (CShape s : ((ParamBox) c.pick(new Point(50, 50))).getChildren())
+			if (s instanceof fr.lri.swingstates.canvas.CRectangle)
+				square = s;
+		int x = (int) square.getCenterX(), y = (int) square.getCenterY();
+		// a press on a map row builds its menu first, which the square must not show
+		mouse(c, MouseEvent.MOUSE_PRESSED, 310, 70, MouseEvent.BUTTON3, 1);
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, id == MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3));
+	}
+
+	@Test
 	public void aDraggedLocationStopsAtTheLeftEdge() {
 		MCanvas c = find((Container) openPanel("tank"), MCanvas.class);
 		GLocation loc = (GLocation) c.pick(new Point(220, 170));
