@@ -71,8 +71,8 @@ public class            SXEllara extends Observable {
     private static final String         XML_FORMAT_INDENT                   = "  ";
     private static final String         XML_FORMAT_LINESEPARATOR            = "\n";
     /**
-     * Static and overwritten by every constructor, so the last model built sets the namespace that
-     * all models use for lookups.
+     * Static and overwritten by every constructor, so it holds the namespace of the last model
+     * built; the parsing run by the constructor reads it. A model's own namespace is its root's.
      */
     public static       Namespace      namespace                           ;
     
@@ -300,7 +300,7 @@ public class            SXEllara extends Observable {
         int index = 0;
         
         /// RECUPERE LES COMPOSANTS DU NAMESPACE /////
-        List<Element> componentChildren = _element.getChildren("component", namespace);
+        List<Element> componentChildren = _element.getChildren("component", getNamespace());
         
         // SI IL Y A AU MOINS UN COMPOSANT UTILISATEUR
         if (!componentChildren.isEmpty()) {
@@ -389,6 +389,10 @@ public class            SXEllara extends Observable {
 
     public Document            getDocument() {
         return _element.getDocument();
+    }
+
+    public Namespace           getNamespace() {
+        return _element.getNamespace();
     }
 
     /**

@@ -68,7 +68,7 @@ public class SxElement
 	{
 		// Creates a fresh, detached element in the model namespace, so the wrapper starts outside
 		// any document.
-		this(spaceex, elementName, new Element(elementName, SXEllara.namespace));
+		this(spaceex, elementName, new Element(elementName, spaceex.getNamespace()));
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class SxElement
 			// The first pop is the name of the element being added, so it goes after existing
 			// siblings of its own kind before falling back to earlier names.
 			String name = predStack.pop();
-			List<Element> children = parentElement.getChildren(name, SXEllara.namespace);
+			List<Element> children = parentElement.getChildren(name, parentElement.getNamespace());
 			if (children.isEmpty())
 				return getIndex(predStack, parentElement, elementName);
 			else
@@ -238,7 +238,7 @@ public class SxElement
 		// look for child with the same name of the element to add
 		Element elementToAddItAfter = null;
 		// Only children in the model namespace count as same-name siblings.
-		List<Element> sameNameElementChildren = parentElement.getChildren(elementToAdd.getName(), SXEllara.namespace);
+		List<Element> sameNameElementChildren = parentElement.getChildren(elementToAdd.getName(), parentElement.getNamespace());
 		if (!sameNameElementChildren.isEmpty())
 		{
 			elementToAddItAfter = sameNameElementChildren.get(sameNameElementChildren.size() - 1);

@@ -449,11 +449,11 @@ public class SxTransition extends SxElement {  // transition Class
 		  {
 			  elementText+="," + waypoints.get(i).getX() + "," + waypoints.get(i).getY();
 		  }
-		  Element elem = element.getChild(WAYPOINTS_ELEMENT_NAME, SXEllara.namespace);
+		  Element elem = element.getChild(WAYPOINTS_ELEMENT_NAME, element.getNamespace());
 		  if(elem==null)
 		  {
-			  Element newElem = new Element(WAYPOINTS_ELEMENT_NAME, SXEllara.namespace);
-			  Element newlistpoint = new Element(elementName, SXEllara.namespace);
+			  Element newElem = new Element(WAYPOINTS_ELEMENT_NAME, element.getNamespace());
+			  Element newlistpoint = new Element(elementName, element.getNamespace());
 			  newlistpoint.setText(elementText);
 			  newElem.addContent(newlistpoint);
 			  // A new waypoints element is placed through the ordered-element list, keeping the
@@ -462,10 +462,10 @@ public class SxTransition extends SxElement {  // transition Class
 		  }
 		  else
 		  {
-			  Element elemwp = elem.getChild(elementName, SXEllara.namespace);
+			  Element elemwp = elem.getChild(elementName, element.getNamespace());
 			  if(elemwp==null)
 			  {
-				  Element newlistpoint = new Element(elementName, SXEllara.namespace);
+				  Element newlistpoint = new Element(elementName, element.getNamespace());
 				  newlistpoint.setText(elementText);
 				  // beforemiddle is inserted first and aftermiddle last, so the before list always
 				  // precedes the after list in the file.
@@ -480,10 +480,10 @@ public class SxTransition extends SxElement {  // transition Class
 	  }
 	  else
 	  {
-		  Element elemWaypoints = element.getChild(WAYPOINTS_ELEMENT_NAME, SXEllara.namespace);
+		  Element elemWaypoints = element.getChild(WAYPOINTS_ELEMENT_NAME, element.getNamespace());
 		  if(elemWaypoints!=null)
 		  {
-			  Element elem = elemWaypoints.getChild(elementName, SXEllara.namespace);
+			  Element elem = elemWaypoints.getChild(elementName, element.getNamespace());
 			  if(elem!=null)
 					  elem.detach();
 			  if(elemWaypoints.getChildren().isEmpty())

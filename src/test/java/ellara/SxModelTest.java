@@ -1,0 +1,46 @@
+package ellara;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+
+import org.jdom.input.SAXBuilder;
+import org.junit.Test;
+
+/**
+ * The model library driven through its own classes, on the small model of the panel tests.
+ */
+public class SxModelTest {
+	private static String text() throws Exception {
+		return new String(SxModelTest.class.getResourceAsStream("/ngui-model.xml").readAllBytes(), StandardCharsets.ISO_8859_1);
+	}
+
+	private static SXEllara read(String xml) throws Exception {
+		return new SXEllara(new SAXBuilder().build(new StringReader(xml)).getRootElement(), null);
+	}
+
+	private static String ids(SXEllara model) {
+		String s = "";
+		for (int i = 0; i < model.getSize(); i++)
+			s += model.getComponent(i).getId() + " ";
+		return s;
+	}
+
+	private static SxMap map(SXEllara model, String key) {
+		SxBind bind = ((SxComponentNetwork) model.getComponent("sys")).getBinds().iterator().next();
+		return bind.get(model.getComponent("tank").getParam(key));
+	}
+
+	@Test
+	public void componentsAddedToAModelKeepItsNamespaceWhileAnotherModelIsOpen() throws Exception {
+		SXEllara model = read(text());
+		read(text().replace("xmlns=\"http://www-verimag.imag.fr/xml-namespaces/ellara\"", "xmlns=\"urn:other\""));
+		model.newComponentBase();
+		model.newComponentNetwork();
+		assertEquals("tank new1 sys new2 ", ids(model));
+		assertEquals("tank new1 sys new2 ", ids(read(model.getXml())));
+	}
+}
