@@ -398,7 +398,8 @@ public class            SXEllara extends Observable {
     /**
      * Moves the network to just after the furthest component it binds that sits below it. For
      * example, a network at 2 that binds components at 4 and 1 moves to 4. The XML child is moved
-     * the same way.
+     * the same way, and the networks it passed then move below their own dependencies, so those
+     * that depend on it follow it down.
      */
     private void                downUntilNecessaryComponent(SxComponentNetwork network) {
         final int index = getIndexComponent(network);
@@ -413,10 +414,14 @@ public class            SXEllara extends Observable {
         // After remove(index), every later slot shifts up by one, so the network ends up just
         // after the dependency that had been at newindex.
         if (newindex > index) {
+            List<SxComponent> passed = new ArrayList<>();
+            for (int i = index + 1; i <= newindex; i++) passed.add(getComponent(i));
             _components.remove(index);
             _components.add(newindex, network);
             network.detach();
             _element.getChildren().add(newindex, network.getElement());
+            for (SxComponent comp : passed)
+                if (comp instanceof SxComponentNetwork) downUntilNecessaryComponent((SxComponentNetwork) comp);
         }
             
     }

@@ -43,4 +43,17 @@ public class SxModelTest {
 		assertEquals("tank new1 sys new2 ", ids(model));
 		assertEquals("tank new1 sys new2 ", ids(read(model.getXml())));
 	}
+
+	@Test
+	public void aNetworkMovedBelowANewTemplateTakesItsDependentsAlong() throws Exception {
+		SXEllara model = new SXEllara();
+		model.newComponentBase("t");
+		SxComponentNetwork n1 = model.newComponentNetwork("n1");
+		SxComponentNetwork n2 = model.newComponentNetwork("n2");
+		n2.add(new SxBind(model, n2, n1, "b1"));
+		SxComponentNetwork n3 = model.newComponentNetwork("n3");
+		n1.add(new SxBind(model, n1, n3, "b3"));
+		assertEquals("t n3 n1 n2 ", ids(model));
+		assertEquals("t n3 n1 n2 ", ids(read(model.getXml())));
+	}
 }
