@@ -124,9 +124,9 @@ public class SxComponentBase  extends SxComponent {
 		super.add(location);
 	
 		// A clashing name is changed before insertion; with "loc" and "loc_1" taken, the new
-		// location becomes "loc_2".
+		// location becomes "loc_2". A location already in the component keeps its name.
 		String lname = location.getName();
-		if ( locationNameExist(lname) ) {
+		if ( !_locations.contains(location) && locationNameExist(lname) ) {
 			String nlname = getNewLocationName(lname);
 			Utility.printWarn("in component '"+getId()+"' a location named '"+lname+"' is already present, renamed in '"+nlname+"'");
 			location.setName(nlname);

@@ -56,4 +56,11 @@ public class SxModelTest {
 		assertEquals("t n3 n1 n2 ", ids(model));
 		assertEquals("t n3 n1 n2 ", ids(read(model.getXml())));
 	}
+
+	@Test
+	public void addingALocationAgainKeepsItsName() throws Exception {
+		SxComponentBase tank = (SxComponentBase) read(text()).getComponent("tank");
+		assertFalse(tank.add(tank.getSXLocation(1)));
+		assertEquals("empty", tank.getSXLocation(1).getName());
+	}
 }
