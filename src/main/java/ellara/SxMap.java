@@ -382,10 +382,11 @@ private void setUnvalidValue(String avalue){
     }
 
     /**
-     * Reads _bind.getNetwork().getId(), so the bind must have a network when this runs.
+     * The warning names the bind's network, or null when the bind has none.
      */
     public void setLinkUnmapped() {
-        Utility.printWarn("in component '" + _bind.getNetwork().getId() +
+        SxComponentNetwork network = _bind.getNetwork();
+        Utility.printWarn("in component '" + (network != null ? network.getId() : null) +
                           "' in bind '" + _bind.getAs() +
                           "' map '" + _key.getValue() + "' set to " +
                           VALUE_UNMAPPED);

@@ -63,4 +63,12 @@ public class SxModelTest {
 		assertFalse(tank.add(tank.getSXLocation(1)));
 		assertEquals("empty", tank.getSXLocation(1).getName());
 	}
+
+	@Test
+	public void aMapOfABindWithoutNetworkIsUnmapped() throws Exception {
+		SXEllara model = read(text());
+		SxComponent tank = model.getComponent("tank");
+		SxMap map = new SxMap(model, new SxBind(model, null, tank, "t"), tank.getParam("x"));
+		assertTrue(map.isUnmappedLink());
+	}
 }
