@@ -463,7 +463,8 @@ private void setUnvalidValue(String avalue){
     public void setIsASymbolMap(boolean is_a_symbol_map) {
 
         // _link and _value are both kept across switches. A map built as a link therefore switches
-        // to value mode holding "undefined", which fails the type check and warns.
+        // to value mode holding "undefined", which fails the type check and warns. The element
+        // text is rewritten to the link or value of the new mode.
         if (is_a_symbol_map) { // change to a link
             if (!_isASymbolMap) {
                 _isASymbolMap = true;
@@ -471,6 +472,7 @@ private void setUnvalidValue(String avalue){
                 if (isUnmappedLink()) {
                     setLinkUnmapped();
                 } else { // link is mapped
+                    element.setText(_link);
                     checkCompatibility();
 
                     _bind.getNetwork().checkAndUpdateControlledForAllParam();
@@ -480,6 +482,7 @@ private void setUnvalidValue(String avalue){
         } else { // change to a value
             if (_isASymbolMap) { // keep value //
                 _isASymbolMap = false;
+                element.setText(_value);
                 if (!checkValidValue()){
                   Utility.printWarn("in component '"+_bind.getNetwork().getId()+  
                           "' in bind '" + _bind.getAs()+

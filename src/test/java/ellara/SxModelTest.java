@@ -71,4 +71,20 @@ public class SxModelTest {
 		SxMap map = new SxMap(model, new SxBind(model, null, tank, "t"), tank.getParam("x"));
 		assertTrue(map.isUnmappedLink());
 	}
+
+	@Test
+	public void switchingAMapBetweenLinkAndValueWritesWhatItHolds() throws Exception {
+		SXEllara model = read(text());
+		SxMap x = map(model, "x");
+		x.setIsASymbolMap(false);
+		x.setValue("3");
+		x.setIsASymbolMap(true);
+		assertEquals("x", x.getValue());
+		assertEquals("x", x.getText());
+		SxMap k = map(model, "k");
+		k.setIsASymbolMap(true);
+		k.setIsASymbolMap(false);
+		assertEquals("2.5", k.getText());
+		assertEquals("2.5", map(read(model.getXml()), "k").getValue());
+	}
 }
