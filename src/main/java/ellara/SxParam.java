@@ -584,8 +584,8 @@ public class SxParam extends SxElement {
 	 * @param type the wanted type to be checked
 	 */
 	public void setType(String type){
-		// Only the type attribute is rewritten. The d1, d2 and dynamics attributes are neither
-		// created nor removed, so they exist only if the param was non-label when constructed.
+		// A label made real or int gets the d1, d2 and dynamics attributes with their defaults;
+		// a param made a label keeps them.
 		if ( !type.equals(_type.getValue()) ) {//new type and old of the param are different
 			if (!isValidType(type)) {
 				Utility.printWarn("trying to set type of param '"+getName()+"' with invalid type '"+ type +
@@ -593,6 +593,14 @@ public class SxParam extends SxElement {
 			}
 			else {
 				writeType(type);
+				if (_d1==null && !isALabel()) {
+					_d1 = new Attribute(ATTRIBUTE_D1_NAME,ATTRIBUTE_D1_DEFAULT_VALUE,Attribute.CDATA_TYPE);
+					element.setAttribute(_d1);
+					_d2 = new Attribute(ATTRIBUTE_D2_NAME,ATTRIBUTE_D2_DEFAULT_VALUE,Attribute.CDATA_TYPE);
+					element.setAttribute(_d2);
+					_dynamics= new Attribute(ATTRIBUTE_DYNAMICS_NAME,DYN_ANY,Attribute.CDATA_TYPE);
+					element.setAttribute(_dynamics);
+				}
 				fireCompatibilityUpdated();
 			}
 		}

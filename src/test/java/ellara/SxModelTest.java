@@ -87,4 +87,12 @@ public class SxModelTest {
 		assertEquals("2.5", k.getText());
 		assertEquals("2.5", map(read(model.getXml()), "k").getValue());
 	}
+
+	@Test
+	public void aLabelSwitchedToRealGetsItsDimensionsAndDynamics() {
+		SxParam p = new SxParam(new SXEllara(), "go", SxParam.TYPE_LABEL);
+		p.setType(SxParam.TYPE_REAL);
+		assertEquals("real[1,1],dynamics='any',controlled='true'", p.getInfoString());
+		assertTrue(p.isCompatible(new SxParam(new SXEllara(), "y", SxParam.TYPE_REAL)));
+	}
 }
