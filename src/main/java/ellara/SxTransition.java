@@ -1064,11 +1064,12 @@ public class SxTransition extends SxElement {  // transition Class
 	  return _waypointsAfter;
   }
   /**
-   * Points are copied into the held list, so lwp may be the list from getWaypointBefore only if it
-   * is not cleared first; passing that same list empties it.
+   * Points are copied into the held list from a copy of lwp, so lwp may be the list from
+   * getWaypointBefore.
    */
   public void updateWaypointsBefore(List<Point2D> lwp)
   {
+	  lwp = new ArrayList<Point2D>(lwp);
 	  _waypointsBefore.clear();
 	  for (Iterator<Point2D> iterator = lwp.iterator(); iterator.hasNext();) {
 		Point2D pt = iterator.next();
@@ -1078,6 +1079,7 @@ public class SxTransition extends SxElement {  // transition Class
   }
   public void updateWaypointsAfter(List<Point2D> lwp)
   {
+	  lwp = new ArrayList<Point2D>(lwp);
 	  _waypointsAfter.clear();
 	  for (Iterator<Point2D> iterator = lwp.iterator(); iterator.hasNext();) {
 		Point2D pt = iterator.next();

@@ -95,4 +95,16 @@ public class SxModelTest {
 		assertEquals("real[1,1],dynamics='any',controlled='true'", p.getInfoString());
 		assertTrue(p.isCompatible(new SxParam(new SXEllara(), "y", SxParam.TYPE_REAL)));
 	}
+
+	@Test
+	public void waypointsUpdatedFromTheirOwnListStay() throws Exception {
+		SxTransition t = ((SxComponentBase) read(text()).getComponent("tank")).getTransitions().iterator().next();
+		t.addWayPointBefore(0, 1, 2);
+		t.addWayPointAfter(0, 3, 4);
+		t.updateWaypointsBefore(t.getWaypointBefore());
+		t.updateWaypointsAfter(t.getWaypointAfter());
+		assertEquals(1, t.getWaypointBefore().size());
+		assertEquals(1, t.getWaypointAfter().size());
+		assertEquals(2, t.getElement().getChild("waypoints", t.getElement().getNamespace()).getChildren().size());
+	}
 }
