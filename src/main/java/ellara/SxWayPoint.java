@@ -16,8 +16,7 @@ public class SxWayPoint extends SxElement{
 	  }	  
 
 	  public SxWayPoint(SXEllara spaceex, Element element) {
-		  // The element name given here is "map", while the other constructor uses "waypoint".
-		  super(spaceex,"map",element);
+		  super(spaceex,"waypoint",element);
 		  // The position is read from the given element's attributes.
 		  _position = new SxPosition(element);
 	  }
