@@ -355,14 +355,15 @@ public class            SXEllara extends Observable {
     }
     
     /**
-     * The caller must pick an index after all the components this network binds. setParent appends
-     * to the XML, so the XML order can differ from the list order.
+     * The caller must pick an index after all the components this network binds. The XML child
+     * goes in at the same index, so the XML order stays the list order.
      */
     public SxComponentNetwork   attachComponentNetwork(int index, SxComponentNetwork component) {
         add(index, component);
         _dagComp.add(component.getDag());
         // Ajout du composant en tant qu'enfant dans l'element racine (SxEllara) de ce composant
-        component.setParent(_element);
+        component.detach();
+        _element.getChildren().add(index, component.getElement());
                 
         return component;
     }

@@ -496,13 +496,8 @@ public class SxTransition extends SxElement {  // transition Class
    */
   public void addWayPointBefore(int index, Point2D p)
   {
-	  // An out-of-range index is swallowed here, so the point is not added but the XML is still
-	  // rewritten from the unchanged list.
-	  try
-	  {
+	  // An out-of-range index throws before the XML is touched.
 	  _waypointsBefore.add(index, p);
-	  }
-	 catch (Exception e) {}
 	  updateElementWaypoints(_waypointsBefore, BEFOREMIDDLE_ELEMENT_NAME);
   }
   public void addWayPointBefore(int index, double x, double y)
@@ -521,7 +516,7 @@ public class SxTransition extends SxElement {  // transition Class
 
  
   /**
-   * Unlike addWayPointBefore, a bad index here throws and the XML is left unchanged.
+   * As in addWayPointBefore, a bad index here throws and the XML is left unchanged.
    */
   public void addWayPointAfter(int index, Point2D p)
   {
