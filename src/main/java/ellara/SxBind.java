@@ -182,8 +182,9 @@ public class        SxBind extends SxElementMovResiz {
                         + " param '"+param.getName()+") received event 'PARAM_LOCAL_UPDATED' (param '" 
                         + param.getName() + "') from component '" 
                         + e.component().getId() + "'");                
-                // Going local adds no map, and a map already present stays. Going non-local adds a
-                // map; add() ignores a parameter that already has one.
+                // Going local adds no map; the map's own becomeLocal listener, told first, has
+                // already removed it. Going non-local adds a map; add() ignores a parameter that
+                // already has one.
                 if (!param.isLocal()) add(new SxMap(spaceex, SxBind.this, param));
                 fireBindUpdated();
             }
