@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ecml.ECMLReaderTest.entry;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -148,10 +149,6 @@ public class ECMLtoSpaceExTest {
 				.newEllara(new File(out + "tank.spaceex.xml")).getComponent("sys_tank"));
 		assertEquals("level <= 10\n & level <= 12", locs.get("filling_prog0").getInvariant());
 		assertEquals("state > 0\n&level >= 2", locs.get("draining_prog0").getInvariant());
-	}
-
-	static String entry(String id, int type, String name) {
-		return "<entry id='" + id + "' x='0' y='0' width='1' height='1' type='" + type + "' name=\"" + name + "\"/>";
 	}
 
 	static String phase(String id, String name, String formulas) {

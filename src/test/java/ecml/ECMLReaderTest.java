@@ -23,7 +23,7 @@ public class ECMLReaderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static String entry(String id, int type, String name) {
+	public static String entry(String id, int type, String name) {
 		return "<entry id='" + id + "' x='1' y='2' width='3' height='4' type='" + type + "' name=\"" + name + "\"/>";
 	}
 

@@ -318,7 +318,8 @@ public class PanelsTest {
 			if (s instanceof fr.lri.swingstates.canvas.CRectangle)
 				square = s;
 		int x = (int) square.getCenterX(), y = (int) square.getCenterY();
-		// a press on a map row builds its menu first, which the square must not show
+		// a press on a map row builds its menu first, which the square must not show: a menu shown
+		// here, headless, throws
 		mouse(c, MouseEvent.MOUSE_PRESSED, 310, 70, MouseEvent.BUTTON3, 1);
 		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
 			c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, id == MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3));
