@@ -319,7 +319,7 @@ public class PanelsTest {
 				square = s;
 		int x = (int) square.getCenterX(), y = (int) square.getCenterY();
 		// a press on a map row builds its menu first, which the square must not show: a menu shown
-		// here, headless, throws
+		// here, on a canvas that is not on screen, throws
 		mouse(c, MouseEvent.MOUSE_PRESSED, 310, 70, MouseEvent.BUTTON3, 1);
 		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
 			c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, 1, id == MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3));
