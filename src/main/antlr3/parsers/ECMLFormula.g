@@ -9,7 +9,7 @@ grammar ECMLFormula;
 options {
 	output = AST;
 	ASTLabelType = CommonTree;
-	// fixes the token numbers: Translator and NodeConnection split conditions at type 11 ("||")
+	// fixes the token numbers: Translator and NodeConnection split conditions at OR ("||", type 11)
 	tokenVocab = ECMLTokens;
 }
 

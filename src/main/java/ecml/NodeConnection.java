@@ -83,12 +83,12 @@ public class NodeConnection extends PortConnection {
 			throw e;
 		}
 
-		// split the condition at conjunction nodes (token type 11)
+		// split the condition at disjunction nodes ("||")
 		Stack<Tree> search_condition = new Stack<Tree>();
 		search_condition.add(refinded_condition);
 		while (!search_condition.isEmpty()) {
 			Tree position = search_condition.pop();
-			if (position.getType() == 11) {
+			if (position.getType() == ECMLFormulaParser.OR) {
 				for (int i = 0; i < position.getChildCount(); i++) {
 					search_condition.push((CommonTree) position.getChild(i));
 				}
