@@ -10,7 +10,6 @@ import java.util.Stack;
 import org.antlr.runtime.ANTLRStringStream;
 import org.antlr.runtime.CommonTokenStream;
 import org.antlr.runtime.RecognitionException;
-import org.antlr.runtime.tree.CommonTree;
 import org.antlr.runtime.tree.Tree;
 import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
@@ -90,7 +89,7 @@ public class NodeConnection extends PortConnection {
 			Tree position = search_condition.pop();
 			if (position.getType() == ECMLFormulaParser.OR) {
 				for (int i = 0; i < position.getChildCount(); i++) {
-					search_condition.push((CommonTree) position.getChild(i));
+					search_condition.push(position.getChild(i));
 				}
 			} else {
 				log.debug("single conditions added : "
@@ -115,7 +114,7 @@ public class NodeConnection extends PortConnection {
 		ECMLFormulaParser.action_expressions_return middle_content_tree = parser
 				.action_expressions();
 
-		assigns = (Tree) middle_content_tree.getTree();
+		assigns = middle_content_tree.getTree();
 		log.debug("assigns : " + assigns.toStringTree());
 	}
 
