@@ -103,11 +103,11 @@ public class NodeConnection extends PortConnection {
 	 * The actions arrive as text and are parsed a second time to get a tree; a null string leaves
 	 * the previous assignments unchanged.
 	 */
-	private void set_assigns(String action_tree) throws RecognitionException {
-		if (action_tree == null)
+	private void set_assigns(String actions) throws RecognitionException {
+		if (actions == null)
 			return;
 
-		ANTLRStringStream anss = new ANTLRStringStream(action_tree);
+		ANTLRStringStream anss = new ANTLRStringStream(actions);
 		ECMLFormulaLexer lexer = new ECMLFormulaLexer(anss);
 		CommonTokenStream tokenStream = new CommonTokenStream(lexer);
 		ECMLFormulaParser parser = new ECMLFormulaParser(tokenStream);
