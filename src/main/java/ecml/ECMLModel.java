@@ -19,6 +19,6 @@ public abstract class ECMLModel {
 	}
 
 	// interface methods
-	// contains if contains the name of element
-	public abstract boolean contains(String name);
+	// true if a variable of the model has the id
+	public abstract boolean contains(String id);
 }
