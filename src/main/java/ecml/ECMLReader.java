@@ -70,9 +70,7 @@ public class ECMLReader {
 				// The root model is also kept in the structural list so it takes part in child
 				// linking like any other structural model.
 				case 5:
-					StructuralModel stc_root_model = new StructuralModel(
-							model_node);
-					csm_root = stc_root_model;
+					csm_root = new StructuralModel(model_node);
 					csm_list.add(csm_root);
 					break;
 				default:
