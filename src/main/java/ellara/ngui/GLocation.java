@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import ellara.SXEllara;
@@ -459,7 +460,7 @@ public class GLocation extends GMovResiz {
 		}
 
 		public PanelEditLocation() {
-			TitledBorder titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+			TitledBorder titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
 					"location");
 			titleborder.setTitleJustification(TitledBorder.LEFT);
 			this.setBorder(titleborder);
@@ -476,7 +477,7 @@ public class GLocation extends GMovResiz {
 			});
 
 			JPanel panelName = new JPanel(new BorderLayout());
-			titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "name");
+			titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "name");
 			titleborder.setTitleJustification(TitledBorder.LEFT);
 			panelName.setBorder(titleborder);
 			panelName.add(_nameJTextField, BorderLayout.CENTER);
@@ -486,7 +487,7 @@ public class GLocation extends GMovResiz {
 			_invariantJTextArea.setLineWrap(true);
 
 			JPanel panelInvariant = new JPanel(new BorderLayout());
-			titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "invariant");
+			titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "invariant");
 			titleborder.setTitleJustification(TitledBorder.LEFT);
 			panelInvariant.setBorder(titleborder);
 			panelInvariant.add(new JScrollPane(_invariantJTextArea), BorderLayout.CENTER);
@@ -496,7 +497,7 @@ public class GLocation extends GMovResiz {
 			_flowJTextArea.setLineWrap(true);
 
 			JPanel panelFlow = new JPanel(new BorderLayout());
-			titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "flow");
+			titleborder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "flow");
 			titleborder.setTitleJustification(TitledBorder.LEFT);
 			panelFlow.setBorder(titleborder);
 			panelFlow.add(new JScrollPane(_flowJTextArea), BorderLayout.CENTER);

@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import ellara.SXEllara;
@@ -270,7 +271,7 @@ public class GTransition extends GItem {
 		}
 
 		private TitledBorder titled(String title) {
-			TitledBorder border = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), title);
+			TitledBorder border = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), title);
 			border.setTitleJustification(TitledBorder.LEFT);
 			return border;
 		}
