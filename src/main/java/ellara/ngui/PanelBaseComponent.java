@@ -248,14 +248,14 @@ public class PanelBaseComponent extends JPanel {
 					shape.setTransparencyFill((float) 0.6);
 				}
 
-				Transition onMouseUp = new Release(1, ">> idle") {
+				Transition onMouseUp = new Release(MouseEvent.BUTTON1, ">> idle") {
 					@Override
 					public void action() {
 						updateCanvasBBox();
 					}
 				};
 
-				Transition onMouseMove = new Drag(1) {
+				Transition onMouseMove = new Drag(MouseEvent.BUTTON1) {
 					@Override
 					public void action() {
 						double newMouseX = getPoint().getX();
@@ -302,14 +302,14 @@ public class PanelBaseComponent extends JPanel {
 			};
 
 			public State resizing = new State() {
-				Transition onMouseUp = new Release(1, ">> idle") {
+				Transition onMouseUp = new Release(MouseEvent.BUTTON1, ">> idle") {
 					@Override
 					public void action() {
 						updateCanvasBBox();
 					}
 				};
 
-				Transition onMouseMove = new Drag(1) {
+				Transition onMouseMove = new Drag(MouseEvent.BUTTON1) {
 					@Override
 					public void action() {
 						item.mirrorResizeTo(getPoint().getX() - mouseX, getPoint().getY() - mouseY);
@@ -340,7 +340,7 @@ public class PanelBaseComponent extends JPanel {
 			};
 
 			public State linking = new State() {
-				Transition onMouseMove = new Drag(1) {
+				Transition onMouseMove = new Drag(MouseEvent.BUTTON1) {
 					@Override
 					public void action() {
 						line.reset(source.getCenterX(), source.getCenterY());
@@ -348,7 +348,7 @@ public class PanelBaseComponent extends JPanel {
 					}
 				};
 
-				Transition onMouseUp = new Release(1, ">> idle") {
+				Transition onMouseUp = new Release(MouseEvent.BUTTON1, ">> idle") {
 					@Override
 					public void action() {
 						line.remove();

@@ -648,7 +648,7 @@ public class PanelNetworkComponent extends JPanel {
 
                 }
 
-                Transition onMouseUp = new Release(1, ">> idle") {
+                Transition onMouseUp = new Release(MouseEvent.BUTTON1, ">> idle") {
 
                     @Override
                     public void action() {
@@ -656,7 +656,7 @@ public class PanelNetworkComponent extends JPanel {
                     }
                 };
 
-                Transition onMouseMove = new Drag(1) {
+                Transition onMouseMove = new Drag(MouseEvent.BUTTON1) {
 
                     @Override
                     public void action() {

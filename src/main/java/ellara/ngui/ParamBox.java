@@ -17,6 +17,7 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -471,7 +472,7 @@ public class ParamBox extends GItem implements Highlight {
 					}
 				};
 
-				Transition pressOn = new CStateMachine.PressOnTag("switchlocalItem", 1, ">> out") {
+				Transition pressOn = new CStateMachine.PressOnTag("switchlocalItem", MouseEvent.BUTTON1, ">> out") {
 					public void action() {
 						getShape().setFillPaint(SWITCHLOCAL_UNHILITE);
 						CShape parent = getShape().getParent();
