@@ -92,7 +92,7 @@ public class ComponentParamsBox extends CRectangle {
 		_paramboxs.add(pbox);
 		pbox.setParent(this);
 		// Offset is (1 + new size) * 20: the first box lands at 40, just below the title strip.
-		pbox.translateBy(0, (1 + _paramboxs.size()) * 20);
+		pbox.translateBy(0, (1 + _paramboxs.size()) * ParamBox.HEIGHT);
 		pbox.above(this);
 
 		/* Setting numbers in parambox */
@@ -113,7 +113,7 @@ public class ComponentParamsBox extends CRectangle {
 			// total before the list shrinks.
 			for (ParamBox pb : _paramboxs) {
 				if (i > index) {
-					pb.translateBy(0, -20);
+					pb.translateBy(0, -ParamBox.HEIGHT);
 					pb.update();
 					pb.setIndex(i - 1);
 				}
@@ -146,9 +146,9 @@ public class ComponentParamsBox extends CRectangle {
 		// Precondition: pbox is in the list and not first.
 		assert index > 0;
 		ParamBox pbBefore = _paramboxs.get(index - 1);
-		pbBefore.translateBy(0, 20);
+		pbBefore.translateBy(0, ParamBox.HEIGHT);
 		pbBefore.setIndex(index);
-		pbox.translateBy(0, -20);
+		pbox.translateBy(0, -ParamBox.HEIGHT);
 		pbox.setIndex(index - 1);
 
 		_paramboxs.remove(index);
@@ -163,9 +163,9 @@ public class ComponentParamsBox extends CRectangle {
 		// Precondition: pbox is in the list and not last.
 		assert index < _paramboxs.size() - 1;
 		ParamBox pbAfter = _paramboxs.get(index + 1);
-		pbAfter.translateBy(0, -20);
+		pbAfter.translateBy(0, -ParamBox.HEIGHT);
 		pbAfter.setIndex(index);
-		pbox.translateBy(0, 20);
+		pbox.translateBy(0, ParamBox.HEIGHT);
 		pbox.setIndex(index + 1);
 
 		_paramboxs.remove(index);
