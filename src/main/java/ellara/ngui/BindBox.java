@@ -213,11 +213,9 @@ public class BindBox extends CRectangle implements Highlight {
 	 * Init
 	 *************************************************************/
 	private void init() {
-		Color fill = BACKGROUND_COLOR;
-
 		_background = canvas.newRectangle(getMinX(), getMinY(), getWidth(),
 				getHeight());
-		_background.setFillPaint(fill).setOutlined(true)
+		_background.setFillPaint(BACKGROUND_COLOR).setOutlined(true)
 				.setStroke(new BasicStroke(2f));
 		_background.setPickable(false);
 

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
-import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -116,12 +115,10 @@ public class PanelNetworkComponent extends JPanel {
         _splitPaneCanvasAndParam.setOneTouchExpandable(true);
         _splitPaneCanvasAndParam.setContinuousLayout(true);
 
-        JComponent edit_component = _splitPaneCanvasAndParam;
-
         // note
         _panelNote = new PanelNote(_network);
 	
-        _splitPaneEditAndNote = new JSplitPane(JSplitPane.VERTICAL_SPLIT, edit_component, _panelNote);
+        _splitPaneEditAndNote = new JSplitPane(JSplitPane.VERTICAL_SPLIT, _splitPaneCanvasAndParam, _panelNote);
         _splitPaneEditAndNote.setResizeWeight(0.9);
         _splitPaneEditAndNote.setOneTouchExpandable(true);
         _splitPaneEditAndNote.setContinuousLayout(true);
@@ -228,7 +225,6 @@ public class PanelNetworkComponent extends JPanel {
 		    @Override
 		    public void actionPerformed(ActionEvent e) {
 			ParamBox parambox = (ParamBox) cshape;
-			SxParam param = parambox.getParam();
 			removeGuiParamBox(parambox);
 		    }
 		};
