@@ -506,7 +506,7 @@ public class GLocation extends GMovResiz {
 			_initialJCheckBox = new JCheckBox("initial");
 			_initialJCheckBox.setSelected(_location.isInitial());
 			_initialJCheckBox.setToolTipText("(NOT YET IMPLEMENTED)");
-			ActionListener alTimedriven = new ActionListener() {
+			ActionListener alInitial = new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if (_initialJCheckBox.isSelected()) {
@@ -516,7 +516,7 @@ public class GLocation extends GMovResiz {
 					}
 				}
 			};
-			_initialJCheckBox.addActionListener(alTimedriven);
+			_initialJCheckBox.addActionListener(alInitial);
 			_initialJCheckBox.setEnabled(false);
 
 			// Apply commits all three fields in order, and then the layout is refreshed once.
