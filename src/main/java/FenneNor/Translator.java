@@ -352,8 +352,7 @@ public class Translator {
 
                     condition_tree = root_tree;
                 } else {
-                    // 11 is the token type of the "||" node
-                    Tree root_tree = new CommonTree(new CommonToken(11, "||"));
+                    Tree root_tree = new CommonTree(new CommonToken(ECMLFormulaParser.OR, "||"));
                     root_tree.addChild(tree);
                     root_tree.addChild(condition_tree);
 
@@ -1711,8 +1710,7 @@ public class Translator {
         while (!search_condition.isEmpty()) {
             Tree position = search_condition.pop();
 
-            // 11 is the token type of the "||" node
-            if (position.getType() == 11) {
+            if (position.getType() == ECMLFormulaParser.OR) {
                 for (int i = 0; i < position.getChildCount(); i++) {
                     search_condition.push((CommonTree) position.getChild(i));
                 }
