@@ -108,7 +108,7 @@ public class SxFileGenerator {
             String var_initial_condition = translator.get_variable_list(sm, defined_var_list);
             String loc_init = "";
             for (Iterator<String> iterator = defined_loc_list.iterator(); iterator.hasNext();){
-            	String defined_loc = (String) iterator.next();
+            	String defined_loc = iterator.next();
             	loc_init +=defined_loc +" &";
             }
             // Removes the final "&", so "a &b &" becomes "a &b ".

@@ -68,7 +68,7 @@ public class Translator {
                 SxNegTree check_parser = new SxNegTree(check_stream);
                 SxNegTree.check_refine_exp_return check_refine_exp_ret = check_parser
                         .check_refine_exp();
-                check_tree = (Tree) check_refine_exp_ret.getTree();
+                check_tree = check_refine_exp_ret.getTree();
             } catch (Exception e) {
             }
 
@@ -79,7 +79,7 @@ public class Translator {
             CommonTreeNodeStream refine_stream = new CommonTreeNodeStream(refined_tree);
             SxNegTree refine_parser = new SxNegTree(refine_stream);
             SxNegTree.refine_exp_return refine_exp_ret = refine_parser.refine_exp();
-            refined_tree = (Tree) refine_exp_ret.getTree();
+            refined_tree = refine_exp_ret.getTree();
         } while (refined_tree != null);
 
         // refine_exp may have returned null, which is handed on
@@ -771,7 +771,7 @@ public class Translator {
                 SxBind bind_model = bind_map.get(model);
 
                 for (Object tempkey : bind_model.getMaps().keySet()) {
-                    String linkvalue = ((SxMap) bind_model.getMaps().get(tempkey)).getLinkValue();
+                    String linkvalue = bind_model.getMaps().get(tempkey).getLinkValue();
 
                     if (linkvalue.equals(sm_param_name)) {
                         del_sm_param_flag = false;
@@ -938,7 +938,7 @@ public class Translator {
         SxNegTree neg_tree_parser = new SxNegTree(negation_stream);
 
         SxNegTree.neg_cond_return neg_condition = neg_tree_parser.neg_cond();
-        CommonTree negated_tree = (CommonTree) neg_condition.getTree();
+        CommonTree negated_tree = neg_condition.getTree();
 
         if (negated_tree != null)
             log.debug("negated tree : " + negated_tree.toStringTree());
@@ -954,7 +954,7 @@ public class Translator {
 
             String inv_string = "";
             SxNegTree.inv_of_neg_return inv_of_neg_ret = tree_parser.inv_of_neg();
-            Tree inv_tree = (Tree) inv_of_neg_ret.getTree();
+            Tree inv_tree = inv_of_neg_ret.getTree();
 
             if (inv_tree != null) {
                 inv_string = get_condition_string(inv_tree);
@@ -1286,10 +1286,10 @@ public class Translator {
             String varflow = "";
             // Each formula name must hold an "="; the text after it is appended when the produced
             // flow ends in "=".
-            varflow = formulas[i].getName().split("=")[1].toString().trim();
+            varflow = formulas[i].getName().split("=")[1].trim();
 
             ECMLFormulaParser.state_model_return state_model_ret = formulas[i].get_formula_return();
-            Tree state_model_tree = (Tree) state_model_ret.getTree();
+            Tree state_model_tree = state_model_ret.getTree();
             log.debug("flow tree status : " + state_model_tree.toStringTree());
 
             if (state_model_ret.is_flow) {
@@ -1631,20 +1631,20 @@ public class Translator {
         Map<Tree, Tree> dupl_map = new HashMap<>();
         Stack<Tree> search_stack = new Stack<>();
         search_stack.push(tree);
-        dupl_map.put(tree, (Tree) tree.dupNode());
+        dupl_map.put(tree, tree.dupNode());
 
         Tree src_parent;
         Tree dup_parent;
 
         while (!search_stack.isEmpty()) {
-            src_parent = (Tree) search_stack.pop();
+            src_parent = search_stack.pop();
             dup_parent = dupl_map.get(src_parent);
 
             // A node reachable twice would get a fresh copy each time; the map keeps only the
             // last, so trees are assumed to share no nodes.
             for (int i = 0; i < src_parent.getChildCount(); i++) {
-                Tree src_child = (Tree) src_parent.getChild(i);
-                Tree duplicated = (Tree) src_child.dupNode();
+                Tree src_child = src_parent.getChild(i);
+                Tree duplicated = src_child.dupNode();
 
                 search_stack.push(src_child);
                 dupl_map.put(src_child, duplicated);
@@ -1669,18 +1669,18 @@ public class Translator {
         Map<Tree, Tree> dupl_map = new HashMap<>();
         Stack<Tree> search_stack = new Stack<>();
         search_stack.push(root);
-        dupl_map.put(root, (Tree) root.dupNode());
+        dupl_map.put(root, root.dupNode());
 
         Tree src_parent;
         Tree dup_parent;
 
         while (!search_stack.isEmpty()) {
-            src_parent = (Tree) search_stack.pop();
+            src_parent = search_stack.pop();
             dup_parent = dupl_map.get(src_parent);
 
             for (int i = 0; i < src_parent.getChildCount(); i++) {
-                Tree src_child = (Tree) src_parent.getChild(i);
-                Tree duplicated = (Tree) src_child.dupNode();
+                Tree src_child = src_parent.getChild(i);
+                Tree duplicated = src_child.dupNode();
 
                 search_stack.push(src_child);
                 dupl_map.put(src_child, duplicated);
@@ -1712,7 +1712,7 @@ public class Translator {
 
             if (position.getType() == ECMLFormulaParser.OR) {
                 for (int i = 0; i < position.getChildCount(); i++) {
-                    search_condition.push((CommonTree) position.getChild(i));
+                    search_condition.push(position.getChild(i));
                 }
             } else {
                 and_exp_list.add(position);
