@@ -35,17 +35,15 @@ public class ConstantVarFlow {
 				String rightHand = splittedForm[1].trim();
 				for( Variable var : varList ){
 					if( rightHand.equals(var.getName())){
-						Object value = var.getInitialValue();
 						// The cast requires the initial value to be a String; the negated branch
 						// below concatenates instead and accepts any type.
-						rightHand = (String)value;
+						rightHand = (String)var.getInitialValue();
 						formula.setName( leftHand+"="+rightHand );
 						// The first matching variable wins.
 						break;
 					}
 					if( rightHand.equals("-" +var.getName())){
-						Object value = var.getInitialValue();
-						rightHand = "-" +value;
+						rightHand = "-" +var.getInitialValue();
 						formula.setName( leftHand+"="+rightHand );
 						break;
 					}
