@@ -24,7 +24,7 @@ public class StringDataParser{
 				if( name.contains("=") && name.contains("\"") ){
 					String stringValue = name.split("=")[1];
 					String trimedStringValue = stringValue.trim();
-					if(!trimedStringValue.equals("") && !isNotContains(trimedStringValue))
+					if(!trimedStringValue.equals("") && !isStored(trimedStringValue))
 						stringValues.add(trimedStringValue);
 				}
 			}
@@ -44,7 +44,7 @@ public class StringDataParser{
 			if(conditionString.contains("==") && conditionString.contains("\"")){
 				String stringValue = conditionString.split("==")[1];
 				String trimedStringValue = stringValue.trim();
-				if(!trimedStringValue.equals("") && !isNotContains(trimedStringValue))
+				if(!trimedStringValue.equals("") && !isStored(trimedStringValue))
 					stringValues.add(trimedStringValue);
 			}
 			
@@ -53,7 +53,7 @@ public class StringDataParser{
 				if( assignStringEle.contains("=") && assignStringEle.contains("\"") ){
 					String stringValue = assignStringEle.split("=")[1];
 					String trimedStringValue = stringValue.trim();
-					if(!trimedStringValue.equals("") && !isNotContains(trimedStringValue))
+					if(!trimedStringValue.equals("") && !isStored(trimedStringValue))
 						stringValues.add(trimedStringValue);
 				}
 			}
@@ -65,10 +65,10 @@ public class StringDataParser{
 	}
 
 	/**
-	 * Despite the name, this returns true when the value is already stored. The callers negate it,
-	 * so duplicates are skipped.
+	 * Returns true when the value is already stored. The callers negate it, so duplicates are
+	 * skipped.
 	 */
-	private boolean isNotContains(String stringValue){
+	private boolean isStored(String stringValue){
 		boolean contains = false;
 		for(String value : stringValues){
 			if(value.equals(stringValue)){
