@@ -31,7 +31,7 @@ public class PhaseFormulaParser {
 			StringDataParser strpar = new StringDataParser();
 			strpar.setStringValue(bm.getPhases());
 			strpar.setStringValueTransition(bm);
-			ArrayList<String> stringValues = strpar.getStrinvValues();
+			ArrayList<String> stringValues = strpar.getStringValues();
 			
 			//Replace String Variables to Matching Variables
 			for(Phase pha: bm.getPhases()){			

@@ -60,7 +60,7 @@ public class StringDataParser{
 		}
 	}
 	
-	public ArrayList<String> getStrinvValues(){
+	public ArrayList<String> getStringValues(){
 		return stringValues;
 	}
 
