@@ -32,7 +32,7 @@ public class LocationGroup {
 	private Tree disc_post_cond = null;
 
 	
-	public void set_dist_post_cond( Tree disc_post_cond ){
+	public void set_disc_post_cond( Tree disc_post_cond ){
 		this.disc_post_cond = disc_post_cond;
 	}
 	
