@@ -11,8 +11,8 @@ import org.apache.log4j.PropertyConfigurator;
 public class ECMLtoSpaceEx {
 
 	/**
-	 * Pipeline: parse arguments, derive the output folder and file names, parse the ECML model,
-	 * write the SpaceEx model and configurations, then print timing and memory figures.
+	 * Parses arguments, derives the output folder and file names, parses the ECML model, writes
+	 * the SpaceEx model and configurations, then prints timing and memory figures.
 	 */
 	public static void main(String[] args) throws IOException {
 
