@@ -108,7 +108,7 @@ public class SxLocation extends SxElementMovResiz {
         // create (default) id attribute: id=ID_DEFAULT_VALUE)
         _id = new Attribute(ATTRIBUTE_ID_NAME,
                             ATTRIBUTE_ID_DEFAULT_VALUE,
-                            ID_DEFAULT_VALUE);
+                            Attribute.CDATA_TYPE);
         // add id attribute to element
         element.setAttribute(_id);
 
@@ -140,7 +140,7 @@ public class SxLocation extends SxElementMovResiz {
 
             _id = new Attribute(ATTRIBUTE_ID_NAME,
                                 ATTRIBUTE_ID_DEFAULT_VALUE,
-                                ID_DEFAULT_VALUE);
+                                Attribute.CDATA_TYPE);
             // add id attribute to element
             element.setAttribute(_id);
         }
