@@ -45,14 +45,11 @@ public class SxComponentBase  extends SxComponent {
 	 * post, made unique by spaceex.getNewComponentId.
 	 */
 	public SxComponentBase clone(final String post){
-		SxComponentBase clone = null;
-	
 		Element eclone = (Element) this.element.clone();
 		Attribute attributeId = eclone.getAttribute(ATTRIBUTE_ID_NAME);
 		
 		attributeId.setValue(spaceex.getNewComponentId(attributeId.getValue()+post));
-		clone = new SxComponentBase(this.spaceex, eclone);		
-		return clone;
+		return new SxComponentBase(this.spaceex, eclone);
 	}
 	
 	public Set<SxLocation> getLocations(){ return _locations; }

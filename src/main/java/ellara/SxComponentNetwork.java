@@ -34,14 +34,11 @@ public class SxComponentNetwork extends SxComponent {
 		super(aSXEllara, aElement);
 	}
 	public SxComponentNetwork clone(final String post){
-		SxComponentNetwork clone = null;
-	
 		Element eclone = (Element) this.element.clone();
 		Attribute attributeId = eclone.getAttribute(ATTRIBUTE_ID_NAME);
 		
 		attributeId.setValue(spaceex.getNewComponentId(attributeId.getValue()+post));
-		clone = new SxComponentNetwork(this.spaceex, eclone);		
-		return clone;
+		return new SxComponentNetwork(this.spaceex, eclone);
 	}
 	public Set<SxBind> getBinds(){ return _binds; }
 	

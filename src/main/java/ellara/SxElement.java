@@ -171,8 +171,7 @@ public class SxElement
 	
 	public Element setText(String text)
 	{
-		Element elm = element.setText(text);
-		return elm;
+		return element.setText(text);
 	}
 	
 	/**

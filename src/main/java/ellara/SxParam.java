@@ -642,11 +642,9 @@ public class SxParam extends SxElement {
 		}
 		
 		//else both aParam and this are real or integer
-		boolean result=aParam._d1Int==_d1Int && aParam._d2Int==_d2Int
+		return aParam._d1Int==_d1Int && aParam._d2Int==_d2Int
 				&& aParam.getDynamics().equals(_dynamics.getValue())
 				&& aParam.getType().equals(_type.getValue());
-
-		return result;
 	}
 	
 	//copy of this param with same name and attributes
