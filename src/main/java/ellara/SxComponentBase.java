@@ -60,9 +60,8 @@ public class SxComponentBase  extends SxComponent {
 	 */
 	public int genNewLocationId() {
 		int nid =1;
-		Integer iD = new Integer(nid);
-		while (_idlocations.containsKey(iD)){
-			iD = new Integer(++nid);
+		while (_idlocations.containsKey(nid)){
+			++nid;
 		}
 		return nid;
 	}
@@ -150,8 +149,7 @@ public class SxComponentBase  extends SxComponent {
 	}
 	
 	public SxLocation getSXLocation(int id){
-		Integer key = new Integer(id);
-		return _idlocations.get(key);
+		return _idlocations.get(id);
 	}
 	
 	public boolean locationNameExist(String name){
