@@ -578,13 +578,13 @@ public class SxTransition extends SxElement {  // transition Class
   */
   public int getSource(){
     // A non-integer value is printed and read as 0, the same as the default.
-    int result = 0;
+    int result = SOURCE_DEFAULT_VALUE;
     try {
       // get the jdom attribute int value
       result = _source.getIntValue();
     } catch (DataConversionException e){
       e.printStackTrace();
-      result = 0;
+      result = SOURCE_DEFAULT_VALUE;
     }
     return result;
   }
@@ -598,13 +598,13 @@ public class SxTransition extends SxElement {  // transition Class
   * @ingroup grpTransition
   */
   public int getTarget(){
-    int result = 0;
+    int result = TARGET_DEFAULT_VALUE;
     try {
       // get the jdom attribute int value
       result = _target.getIntValue();
     } catch (DataConversionException e){
       e.printStackTrace();
-      result = 0;
+      result = TARGET_DEFAULT_VALUE;
     }
     return result;
   }
@@ -745,14 +745,14 @@ public class SxTransition extends SxElement {  // transition Class
   * @ingroup grpTransition
   */    
   public int getPriority(){ 
-	int result = 0;
+	int result = PRIORITY_DEFAULT_VALUE;
 	if (_priority!=null) {
 		try {
 		  // get the jdom attribute int value
 		  result = _priority.getIntValue();
 		} catch (DataConversionException e){
 		  e.printStackTrace();
-		  result = 0;
+		  result = PRIORITY_DEFAULT_VALUE;
 		}
 	}
 	return result;
