@@ -84,7 +84,7 @@ public class SxJDOMHandler
 				else
 				{
 					Utility.printErr("in component '" + basecomp.getId() + "' the string '" + labeltext + "' doesn't match NAME pattern "
-					        + "[a-zA-Z_][a-zA-Z0-9_]*" + " >>> element label removed");
+					        + SxName.NAME_PATTERN + " >>> element label removed");
 					// Removing the label from the tree keeps an invalid name out of the saved
 					// file.
 					elemLabel.detach();

@@ -838,7 +838,7 @@ public class SxTransition extends SxElement {  // transition Class
 	  // is left as it was.
 	  if (text.length()!=0) {
 		  if(!SxName.isValid(text))
-			  Utility.printErr("the string '"+text+"' doesn't match NAME pattern "+"[a-zA-Z_][a-zA-Z0-9_]*"
+			  Utility.printErr("the string '"+text+"' doesn't match NAME pattern "+SxName.NAME_PATTERN
 			  					+ ">>> label unchanged");
 		  else {
 			  if (_label!=null) {
