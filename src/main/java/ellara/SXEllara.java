@@ -384,7 +384,7 @@ public class            SXEllara extends Observable {
      */
     public int                  getIndexComponent(SxComponent component) {
         for (int index=0; index<_components.getSize(); index++)
-            if (((SxComponent)_components.get(index)).equals(component) ) return index;
+            if (_components.get(index).equals(component) ) return index;
         return -1;        
     }
 
