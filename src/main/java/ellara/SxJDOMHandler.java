@@ -54,7 +54,7 @@ public class SxJDOMHandler
 		if (elemFlow != null)
 			location.setFlow(new SxElement(spaceex, FLOW_ELEMENT_NAME, elemFlow));
 		// initial: made again by setInitial, which the location then knows of
-		Element elemInitial = elemLoc.getChild("initial", namespace);
+		Element elemInitial = elemLoc.getChild(LOCATION_INITIAL_ELEMENT_NAME, namespace);
 		if (elemInitial != null) {
 			elemInitial.detach();
 			location.setInitial(true);
