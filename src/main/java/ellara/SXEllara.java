@@ -47,14 +47,14 @@ public class            SXEllara extends Observable {
     /* **************************************************************************************** */
     /*                                         CONSTANTE                                        */
     /* **************************************************************************************** */
-    public  static final String         ELEMENT_NAME                        = "ellara";
+    public  static final String         ELEMENT_NAME                        = "sspaceex";
     /**
      * Never read within this class.
      */
     public  static final boolean        REMOVE_UNLINKED_PARAM               = true;
     
     public  static final String         ATTRIBUTE_XMLNS_NAME                = "xmlns";
-    public  static final String         ATTRIBUTE_XMLNS_DEFAULT_VALUE       = "http://www-verimag.imag.fr/xml-namespaces/ellara";
+    public  static final String         ATTRIBUTE_XMLNS_DEFAULT_VALUE       = "http://www-verimag.imag.fr/xml-namespaces/sspaceex";
     public  static final String         ATTRIBUTE_VERSION_NAME              = "version";
     public  static final String         ATTRIBUTE_VERSION_DEFAULT_VALUE     = "0.2";
     public  static final String         ATTRIBUTE_MATH_NAME                 = "math";
@@ -296,7 +296,7 @@ public class            SXEllara extends Observable {
     public SxComponentBase      attachComponentBase(SxComponentBase component) {
         // Var contenant l'index où doit se retrouver le nouveau composant
         // si c'est le premier alors index = 0
-        // sinon on parcours la liste des composants du namespace "ellara" du premier jusqu'à rencontrer un SxComponentNetwork, l'index sera donc à la bonne place (ainsi qu'à la fin si aucun SxComponentNetwork n'est trouvé)
+        // sinon on parcours la liste des composants du namespace "sspaceex" du premier jusqu'à rencontrer un SxComponentNetwork, l'index sera donc à la bonne place (ainsi qu'à la fin si aucun SxComponentNetwork n'est trouvé)
         int index = 0;
         
         /// RECUPERE LES COMPOSANTS DU NAMESPACE /////

@@ -296,7 +296,7 @@ public class SxJDOMHandler
 	 */
 	public static void parseSXEllara(SXEllara spaceex, Element root)
 	{
-		assert root.getName().equals("ellara");
+		assert root.getName().equals("sspaceex");
 		Utility.printMsg("start parsing SpaceEx model from '" + spaceex.getFileName() + "'...");
 		// retrieve only sub element with type 'component'
 		Iterator<Element> itr = root.getChildren(COMPONENT_ELEMENT_NAME, namespace).iterator();
@@ -312,7 +312,7 @@ public class SxJDOMHandler
 	/**
 	 * Creates a new SpaceEx model from the given file, prints an error if the document is invalid
 	 * 
-	 * @param inputfile ellara input file
+	 * @param inputfile sspaceex input file
 	 * @return a new SpaceEx model, or null if the file can't be loaded
 	 */
 	public static SXEllara newEllara(File inputfile)
@@ -353,9 +353,9 @@ public class SxJDOMHandler
 		{
 			Utility.printMsg(" ... done loading " + inputfile.getAbsolutePath());
 			Element root = doc.getRootElement();
-			if (!root.getName().equals("ellara"))
+			if (!root.getName().equals("sspaceex"))
 			{
-				Utility.printErr(inputfile + " is not a valid xml ellara file:" + " root element name is " + root.getName() + ", should be " + "ellara");
+				Utility.printErr(inputfile + " is not a valid xml sspaceex file:" + " root element name is " + root.getName() + ", should be " + "sspaceex");
 			}
 			else
 				sys = new SXEllara(root, inputfile);

@@ -37,7 +37,7 @@ public class SxModelTest {
 	@Test
 	public void componentsAddedToAModelKeepItsNamespaceWhileAnotherModelIsOpen() throws Exception {
 		SXEllara model = read(text());
-		read(text().replace("xmlns=\"http://www-verimag.imag.fr/xml-namespaces/ellara\"", "xmlns=\"urn:other\""));
+		read(text().replace("xmlns=\"http://www-verimag.imag.fr/xml-namespaces/sspaceex\"", "xmlns=\"urn:other\""));
 		model.newComponentBase();
 		model.newComponentNetwork();
 		assertEquals("tank new1 sys new2 ", ids(model));
