@@ -20,8 +20,6 @@ public class Script{
 			String command = "../spaceex --config " + configFileName +
 					" --model-file " + spaceExModelName;
 			scr_fos.write(command.getBytes());
-		}catch(IOException e){
-			throw e;
 		}finally{
 			if(scr_fos!=null){
 				try{

@@ -120,8 +120,6 @@ public class SxConfiguration extends Properties {
 			fw.write(makeStringBuffer(OUTPUT_ERROR, false));
 			fw.write(makeStringBuffer(REL_ERR, false));
 			fw.write(makeStringBuffer(ABS_ERR, false));
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			try {
 				// fw is null if opening failed, and the resulting exception is swallowed here.
@@ -156,8 +154,6 @@ public class SxConfiguration extends Properties {
 			fw.write(makeStringBuffer(OUTPUT_ERROR, false));
 			fw.write(makeStringBuffer(REL_ERR, false));
 			fw.write(makeStringBuffer(ABS_ERR, false));
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			try {
 				fw.close();

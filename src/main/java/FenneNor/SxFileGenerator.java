@@ -1,6 +1,5 @@
 package FenneNor;
 
-import ecml.IllegalGrammarException;
 import ecml.StructuralModel;
 
 import java.io.ByteArrayInputStream;
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import org.antlr.runtime.RecognitionException;
 import org.apache.log4j.Logger;
 
 import ellara.SXEllara;
@@ -119,10 +117,6 @@ public class SxFileGenerator {
             this.config.put("initially", initial_condition);
             // no variable name is converted
             this.config.setForbiddenStates(fileName, translator.get_neg_loc_names(), new HashMap<String, String>());
-		} catch ( RecognitionException | IllegalGrammarException | IOException e1)  {
-			throw e1;
-		} catch (Exception e) {
-			throw e;
 		} finally {
 			if (sx_fos != null) {
 				try {
