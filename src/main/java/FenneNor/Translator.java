@@ -47,7 +47,6 @@ public class Translator {
     final static String E_SX = "e";
 
     private StructuralModel csm_root = null;
-    private String additional_inv_moore = "";
     private Map<String, ArrayList<String>> neg_loc_names = new HashMap<>();
     private String initialCondition = "";
     private InvariantList invList = null;
@@ -1230,7 +1229,7 @@ public class Translator {
 
 
         // the bound copied last is carried over only within this location
-        additional_inv_moore = "";
+        String additional_inv_moore = "";
         for (Tree moore_assign : loc_grp.get_moore_assign_list(progLoc)) {
             String moore_def = moore_assign.toStringTree();
             String moore_added_inv = progLoc.getInvariant();
